@@ -1,0 +1,5 @@
+package com.vallenor.controllers.account;
+
+public interface IRequestDialog {
+    void showAccountsSelector(Boolean stayed);
+}

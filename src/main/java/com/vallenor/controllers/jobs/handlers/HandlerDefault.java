@@ -1,0 +1,19 @@
+package com.vallenor.controllers.jobs.handlers;
+
+import com.vallenor.controllers.jobs.TypeHandler;
+
+/**
+ * End of the chain: keeps the source path and minor type unchanged, whatever the major type.
+ */
+public class HandlerDefault  extends TypeHandler
+{
+	@Override
+	public String[] HandlerRequest(String fileSrcPath,String fileMarType, String fileMinType, String extraInfo) 
+	{
+		String fileNewPath = fileSrcPath;
+		String newType = fileMinType;
+		
+		String retFileInformations[] = {fileNewPath,newType};
+		return retFileInformations;
+	}
+}

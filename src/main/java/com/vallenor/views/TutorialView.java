@@ -1,0 +1,8 @@
+package com.vallenor.views;
+
+/**
+ * Empty class with no members.
+ */
+public class TutorialView {
+	
+}
