@@ -7,7 +7,7 @@ import com.evernote.edam.userstore.UserStore;
 
 import java.io.File;
 
-import org.apache.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 public class StoresManager {
 	private static final String EVERNOTE_HOST = "www.evernote.com";

@@ -1,0 +1,34 @@
+package com.vallenor.models.gcp;
+
+/**
+ * A string parameter capability with its length range and default.
+ */
+public class CapabilityStringType extends CapabilityBase {
+	int maxLength;
+	int minLength;
+	String def;
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+	}
+
+	public int getMinLength() {
+		return minLength;
+	}
+
+	public void setMinLength(int minLength) {
+		this.minLength = minLength;
+	}
+
+	public String getDef() {
+		return def;
+	}
+
+	public void setDef(String def) {
+		this.def = def;
+	}
+}
