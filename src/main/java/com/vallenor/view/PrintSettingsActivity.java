@@ -117,12 +117,12 @@ public class PrintSettingsActivity extends SuperActivity {
 		prtSet = PrintSettings.getInstance();
 		settings = new ArrayList<CapabilityBase>();
 		setData();
-		// These defaults apply only when no Copies capability was found. When one exists, setData
-		// has already stored its min and def, and this overwrites them with 1. iCopiesMax then
-		// keeps the value from setData, or 0 without a Copies capability, which leaves the plus
-		// button doing nothing.
-		iCopiesDef = 1;
-		iCopiesMin = 1;
+		// These defaults apply only when no Copies capability was found; iCopiesMax then stays 0,
+		// which leaves the plus button doing nothing.
+		if (capBaseCopies == null) {
+			iCopiesDef = 1;
+			iCopiesMin = 1;
+		}
 		tvCopies.setText(Integer.toString(iCopiesDef));
 		spinnerSize = (Spinner) findViewById(R.id.spinnerPaperSize);
 		spinnerQuality = (Spinner) findViewById(R.id.spinnerQuality);

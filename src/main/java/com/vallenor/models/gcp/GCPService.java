@@ -44,6 +44,11 @@ public class GCPService  {
     	mDeleteBlockedJobObserver = observer;
     }
 
+    /** The service base, read from the setting "cloudprint.url" each time a URL is built. */
+    private static String cloudPrintUrl() {
+        return System.getProperty("cloudprint.url", "https://www.google.com/cloudprint");
+    }
+
     public static void setCancelJob(){
     	cancelJob = true;
     }
@@ -56,7 +61,7 @@ public class GCPService  {
 		HttpURLConnection conn = null;
 		DataOutputStream dos = null;
 		InputStream is = null;
-		String strUrl = "https://www.google.com/cloudprint/submit";
+		String strUrl = cloudPrintUrl() + "/submit";
 		GCPResult result = null;
 		boolean isHttpUpload = false;
 
@@ -282,7 +287,7 @@ public class GCPService  {
 	 */
 	public GCPResult listJobs(String token) {
 		GCPResult result = null;
-		String strUrl = "https://www.google.com/cloudprint/jobs";
+		String strUrl = cloudPrintUrl() + "/jobs";
 		ArrayList<Object> lists = new ArrayList<Object>();
 		String strResponse = getUrl(strUrl, token);
 
@@ -352,7 +357,7 @@ public class GCPService  {
 	 */
 	public GCPResult deleteJob(String token, String jobID) {
 		GCPResult result = null;
-		String strUrl = "https://www.google.com/cloudprint/deletejob?jobid="
+		String strUrl = cloudPrintUrl() + "/deletejob?jobid="
 				+ jobID;
 		String strResponse = getUrl(strUrl, token);
 		if (strResponse != null) {
@@ -375,7 +380,7 @@ public class GCPService  {
 	 */
 	public GCPResult listPrinters(String token) {
 		GCPResult result = null;
-		String strUrl = "https://www.google.com/cloudprint/search";
+		String strUrl = cloudPrintUrl() + "/search";
 		ArrayList<Object> lists = new ArrayList<Object>();
 		String strResponse = getUrl(strUrl, token);
 
@@ -440,7 +445,7 @@ public class GCPService  {
 	 */
 	public GCPResult deletePrinter(String token, String printerID) {
 		GCPResult result = null;
-		String strUrl = "https://www.google.com/cloudprint/delete?printerid="
+		String strUrl = cloudPrintUrl() + "/delete?printerid="
 				+ printerID;
 		String strResponse = getUrl(strUrl, token);
 
@@ -461,7 +466,7 @@ public class GCPService  {
 
 	public GCPResult printerCapabilities(String token, String printerID) {
 		GCPResult result = null;
-		String strUrl = "https://www.google.com/cloudprint/printer?printerid=" + printerID;
+		String strUrl = cloudPrintUrl() + "/printer?printerid=" + printerID;
 		String strResponse = getUrl(strUrl, token);
 
 		if (strResponse != null) {
@@ -531,7 +536,7 @@ public class GCPService  {
 
 	/** get kodakPrinters */
 	private ArrayList<String> getKodakPrinters(String prtIDs, String queryKey) {
-        String strUrl = "http://www.print-registry.example/isregistered";
+        String strUrl = System.getProperty("registry.url", "http://www.print-registry.example/isregistered");
         HttpClient httpclient = Util.getHttpClient(120*1000,120*1000, 5);
         PostMethod httppost = new PostMethod(strUrl);
 

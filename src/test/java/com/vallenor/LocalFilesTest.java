@@ -1,0 +1,68 @@
+package com.vallenor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallenor.controllers.documents.GCPFile;
+import com.vallenor.view.DocumentPrintingApp;
+import com.vallenor.view.LocalFilesActivity;
+import com.vallenor.view.PrinterListActivity;
+import com.vallenor.view.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.GoogleAuthenticator.class)
+public class LocalFilesTest {
+
+	static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.textViewLocalFilesList)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void browsesDownAndUpListingAcceptedTypesAndHandsAPickedFileOn() throws Exception {
+		File dir = Files.createTempDirectory("docs").toFile();
+		new File(dir, "sub").mkdir();
+		new File(dir, "sub/inner.pdf").createNewFile();
+		for (String name : new String[] {"b.pdf", "a.txt", "c.png", "d.xyz"}) {
+			Files.write(new File(dir, name).toPath(), name.getBytes());
+		}
+		GCPFile start = new GCPFile();
+		start.setFilePath(dir.getPath());
+		((DocumentPrintingApp) DocumentPrintingApp.getContext()).setGcpFileCurrent(start);
+
+		LocalFilesActivity screen = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+		ListView files = screen.findViewById(R.id.listViewLocalFiles);
+		ListView up = screen.findViewById(R.id.listViewRoot);
+		Device.waitFor(() -> rows(files).size() == 4);
+		assertEquals(List.of("sub", "a.txt", "b.pdf", "c.png"), rows(files));
+
+		files.performItemClick(null, 0, 0);
+		Device.waitFor(() -> rows(files).equals(List.of("inner.pdf")));
+		assertEquals("Local Files : sub", screen.getTitle().toString());
+		up.performItemClick(null, 0, 0);
+		Device.waitFor(() -> rows(files).size() == 4);
+
+		files.performItemClick(null, 2, 0);
+		PrinterListActivity printers = Device.next(screen);
+		assertEquals(new File(dir, "b.pdf").getPath(),
+				((DocumentPrintingApp) printers.getApplication()).getGcpFileForSubmit().getFilePath());
+	}
+}

@@ -1,0 +1,126 @@
+package com.vallenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.vallenor.controllers.account.GCPAccountFactory;
+import com.vallenor.stubs.ServiceStandIn;
+import com.vallenor.view.NoPrinterActivity;
+import com.vallenor.view.PrintSettingsActivity;
+import com.vallenor.view.PrinterListActivity;
+import com.vallenor.view.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.GoogleAuthenticator.class)
+public class PrinterListTest {
+
+	static final String CAPABILITIES = "[{\"name\":\"psk:PageMediaSize\",\"psk:DisplayName\":\"Paper\",\"type\":\"Feature\","
+			+ "\"options\":[{\"name\":\"A4\",\"psk:DisplayName\":\"A4 paper\"},"
+			+ "{\"name\":\"Letter\",\"psk:DisplayName\":\"Letter paper\",\"default\":\"true\"}]},"
+			+ "{\"name\":\"psk:PageResolution\",\"type\":\"Feature\",\"options\":[{\"name\":\"Draft\",\"displayName\":\"Draft\"},"
+			+ "{\"name\":\"Best\",\"displayName\":\"Best\",\"default\":\"true\"}]},"
+			+ "{\"name\":\"psk:PageOrientation\",\"type\":\"Feature\",\"options\":[{\"name\":\"Portrait\",\"displayName\":\"Portrait\"}]},"
+			+ "{\"name\":\"ns:Tray\",\"type\":\"Feature\",\"options\":[{\"name\":\"Main\",\"displayName\":\"Main tray\"}]},"
+			+ "{\"name\":\"psk:JobDuplexAllDocumentsContiguously\",\"type\":\"Feature\",\"options\":[{\"name\":\"OneSided\",\"displayName\":\"One side\"},"
+			+ "{\"name\":\"TwoSided\",\"displayName\":\"Two sides\"}]},"
+			+ "{\"name\":\"psk:JobCopiesAllDocuments\",\"type\":\"ParameterDef\",\"psf:DataType\":\"xsd:integer\","
+			+ "\"psf:MinValue\":\"2\",\"psf:MaxValue\":\"3\",\"psf:DefaultValue\":\"2\"}]";
+
+	ServiceStandIn service;
+
+	@Before
+	public void setUp() throws Exception {
+		service = ServiceStandIn.start();
+		service.addPrinter("p1", "Office", CAPABILITIES, true);
+		service.addPrinter("p2", "Hall", CAPABILITIES, false);
+		service.addPrinter("p3", "Lab", CAPABILITIES, true);
+		Device.addGoogleAccount("user@example.com");
+		new GCPAccountFactory().createAccountManager().saveCurrentAccount(null, "", null);
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
+	}
+
+	static List<String> printers(ListView list) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.textViewPrinterList)).getText().toString());
+		}
+		return names;
+	}
+
+	static void pressRowButton(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.btnPrinterList).performClick();
+	}
+
+	/** Opens the printer list as a user with no account chosen yet: picks the device account. */
+	static PrinterListActivity openWithAccountChosen(Intent intent) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		PrinterListActivity screen = Robolectric.buildActivity(PrinterListActivity.class, intent).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Spinner accounts = dialog.findViewById(R.id.accountsSpinner);
+		assertEquals(1, accounts.getAdapter().getCount());
+		assertEquals("user@example.com", accounts.getAdapter().getItem(0));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return screen;
+	}
+
+	@Test
+	public void listsRegisteredPrintersOfTheChosenAccountAndOpensSettingsWithCapabilities() {
+		PrinterListActivity screen = openWithAccountChosen(new Intent());
+		ListView list = screen.findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(list).size() == 2);
+		assertEquals(List.of("Office", "Lab"), printers(list));
+
+		pressRowButton(list, 1);
+		PrintSettingsActivity settings = Device.next(screen);
+		assertEquals("Lab", ((TextView) settings.findViewById(R.id.textViewPrintSettings)).getText().toString());
+	}
+
+	@Test
+	public void withoutPrintersTheNoPrinterScreenOpensAndItsRefreshListsAgain() {
+		service.printers.remove("p1");
+		service.printers.remove("p3");
+		NoPrinterActivity none = Device.next(openWithAccountChosen(new Intent()));
+		service.addPrinter("p4", "Annex", CAPABILITIES, true);
+		none.findViewById(R.id.btnRefresh).performClick();
+		PrinterListActivity again = Device.next(none);
+		ListView list = again.findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(list).equals(List.of("Annex")));
+	}
+
+	@Test
+	public void startedFromTheMenuTheRowButtonDeletesThePrinter() {
+		PrinterListActivity screen = openWithAccountChosen(new Intent().putExtra("isStartFormMenu", true));
+		ListView list = screen.findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(list).size() == 2);
+		pressRowButton(list, 0);
+		Device.waitFor(() -> printers(list).equals(List.of("Lab")));
+		assertFalse(service.printers.containsKey("p1"));
+	}
+}
