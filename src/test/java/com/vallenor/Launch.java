@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallenor.stubs.ServiceStandIn;
 import com.vallenor.view.SplashActivity;
 import com.vallenor.views.DocumentPrintingActivity;
 
@@ -22,18 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start example: `mvn -q test -Dtest=Launch` (add -Dlaunch=views for the file-queue screens).
- * One Google account is on the device; the launcher activity starts, its one-second delay passes,
+ * The service stand-in runs and one Google account is on the device; the launcher activity starts, its one-second delay passes,
  * and the screen it ends on is printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.GoogleAuthenticator.class)
 public class Launch {
 
 	@Test
-	public void launch() {
+	public void launch() throws Exception {
+		ServiceStandIn.start();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
 				.addAccount(new Account("user@example.com", "com.google"));
 		Class<? extends Activity> first = "views".equals(System.getProperty("launch"))
