@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -84,6 +85,7 @@ public class DropboxAPI {
 		Entry entry = entry(dir, path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
 		File[] children = dir.listFiles();
 		if (list && children != null) {
+			Arrays.sort(children);
 			for (File child : children) {
 				entry.contents.add(entry(child, entry.path + "/" + child.getName()));
 			}
