@@ -23,7 +23,6 @@ import com.vallenor.view.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class PrinterListTest {
 		service.addPrinter("p3", "Lab", CAPABILITIES, true);
 		Device.addGoogleAccount("user@example.com");
 		new GCPAccountFactory().createAccountManager().saveCurrentAccount(null, "", null);
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
 	}
 
 	static List<String> printers(ListView list) {

@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the services the app talks to and that can't be had here: the cloud print service
- * and the printer registry. One HTTP server on 127.0.0.1 at a free port; it holds the printers a
+ * Stand-in for the services the app talks to and that can't be had here: the cloud print service,
+ * the printer registry and Evernote's stores (EvernoteStandIn). One HTTP server on 127.0.0.1 at a free port; it holds the printers a
  * run gives it and the jobs the app sends it, and computes every answer from them. start() points
  * the app's settings at it.
  */
@@ -48,22 +48,29 @@ public class ServiceStandIn {
 
 	public final Map<String, Printer> printers = new LinkedHashMap<String, Printer>();
 	public final Map<String, Job> jobs = new LinkedHashMap<String, Job>();
+	private final EvernoteStandIn evernote = new EvernoteStandIn();
 	private HttpServer server;
 	private int nextJob = 1;
 
+	/** The port stays the same for the life of the process, as a service's address does. */
+	private static int port;
+	private static ServiceStandIn running;
+
+	/** Starts an empty stand-in in place of the one running before. */
 	public static ServiceStandIn start() throws IOException {
-		ServiceStandIn standIn = new ServiceStandIn();
-		standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		if (running != null) {
+			running.server.stop(0);
+		}
+		ServiceStandIn standIn = running = new ServiceStandIn();
+		standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		port = standIn.server.getAddress().getPort();
 		standIn.server.createContext("/", exchange -> standIn.serve(exchange));
 		standIn.server.start();
 		String base = "http://127.0.0.1:" + standIn.server.getAddress().getPort();
 		System.setProperty("cloudprint.url", base + "/cloudprint");
 		System.setProperty("registry.url", base + "/isregistered");
+		System.setProperty("evernote.url", base);
 		return standIn;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public Printer addPrinter(String id, String name, String capabilities, boolean registered) {
@@ -77,6 +84,15 @@ public class ServiceStandIn {
 		return printer;
 	}
 
+	/** Evernote's notes: each subfolder of the folder a notebook, each file in it a note's ENML. */
+	public void setNotes(java.io.File folder) {
+		evernote.notes = folder;
+	}
+
+	public void addEvernoteUser(String name, String password) {
+		evernote.users.put(name, password);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			byte[] body = read(exchange.getRequestBody());
@@ -87,6 +103,8 @@ public class ServiceStandIn {
 					&& !auth.endsWith("=") && !auth.endsWith("=null");
 			if (path.equals("/isregistered")) {
 				reply(exchange, 200, registry(form(new String(body, StandardCharsets.UTF_8))));
+			} else if (path.equals("/edam/user") || path.equals("/edam/note/" + EvernoteStandIn.SHARD)) {
+				reply(exchange, 200, evernote.call(body), "application/x-thrift");
 			} else if (path.startsWith("/cloudprint/")) {
 				reply(exchange, 200, signedIn ? cloudPrint(path.substring(12), query, exchange, body) : failure("not signed in"));
 			} else {

@@ -12,10 +12,8 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 public class StoresManager {
 	private static final String EVERNOTE_HOST = "www.evernote.com";
 	private static final String USER_AGENT = "KODAK Document Printing1.19";
-	private static final String USERSTORE_URL = "https://" + EVERNOTE_HOST
-			+ "/edam/user";
-	private static final String NOTESTORE_URL_BASE = "https://" + EVERNOTE_HOST
-			+ "/edam/note/";
+	private static final String USERSTORE_URL = "/edam/user";
+	private static final String NOTESTORE_URL_BASE = "/edam/note/";
 	private static final String APP_DATA_PATH = "/Android/data/com.evernote.android.sample/files/";
 	private String mSharedID;
 	private static StoresManager mStoresManger = null;
@@ -31,6 +29,11 @@ public class StoresManager {
 		return mStoresManger;
 	}
 
+	/** The service base, read from the setting "evernote.url" where the store URLs are built. */
+	private static String evernoteUrl() {
+		return System.getProperty("evernote.url", "https://" + EVERNOTE_HOST);
+	}
+
 	private File getTempDir() {
 		return new File(Environment.getExternalStorageDirectory(),APP_DATA_PATH);
 	}
@@ -44,7 +47,7 @@ public class StoresManager {
 			if (userStore != null)
 				return userStore;
 			TAndroidHttpClient userStoreTrans;
-			userStoreTrans = new TAndroidHttpClient(USERSTORE_URL, USER_AGENT, getTempDir());
+			userStoreTrans = new TAndroidHttpClient(evernoteUrl() + USERSTORE_URL, USER_AGENT, getTempDir());
 			TBinaryProtocol userStoreProt = new TBinaryProtocol(userStoreTrans);
 			userStore = new UserStore.Client(userStoreProt, userStoreProt);
 			// Asks the server whether protocol version 1.19 is supported; if not, null is returned
@@ -72,7 +75,7 @@ public class StoresManager {
 			if (mSharedID == sharedID && noteStore != null) {
 				return noteStore;
 			} else {
-				String noteStoreUrl = NOTESTORE_URL_BASE + sharedID;
+				String noteStoreUrl = evernoteUrl() + NOTESTORE_URL_BASE + sharedID;
 				TAndroidHttpClient noteStoreTrans = new TAndroidHttpClient(noteStoreUrl, USER_AGENT,getTempDir()); 
 				TBinaryProtocol noteStoreProt = new TBinaryProtocol(noteStoreTrans);
 				noteStore = new NoteStore.Client(noteStoreProt, noteStoreProt);
