@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the services the app talks to and that can't be had here: the cloud print service,
- * the printer registry and Evernote's stores (EvernoteStandIn). One HTTP server on 127.0.0.1 at a free port; it holds the printers a
+ * the printer registry, Evernote's stores (EvernoteStandIn) and the Google Docs list feeds and
+ * exports (DocsStandIn). One HTTP server on 127.0.0.1 at a free port; it holds the printers a
  * run gives it and the jobs the app sends it, and computes every answer from them. start() points
  * the app's settings at it.
  */
@@ -49,6 +50,8 @@ public class ServiceStandIn {
 	public final Map<String, Printer> printers = new LinkedHashMap<String, Printer>();
 	public final Map<String, Job> jobs = new LinkedHashMap<String, Job>();
 	private final EvernoteStandIn evernote = new EvernoteStandIn();
+	private final DocsStandIn docs = new DocsStandIn();
+	private String base;
 	private HttpServer server;
 	private int nextJob = 1;
 
@@ -66,10 +69,11 @@ public class ServiceStandIn {
 		port = standIn.server.getAddress().getPort();
 		standIn.server.createContext("/", exchange -> standIn.serve(exchange));
 		standIn.server.start();
-		String base = "http://127.0.0.1:" + standIn.server.getAddress().getPort();
+		String base = standIn.base = "http://127.0.0.1:" + port;
 		System.setProperty("cloudprint.url", base + "/cloudprint");
 		System.setProperty("registry.url", base + "/isregistered");
 		System.setProperty("evernote.url", base);
+		System.setProperty("googledocs.url", base + "/feeds/default/private/full/");
 		return standIn;
 	}
 
@@ -89,6 +93,11 @@ public class ServiceStandIn {
 		evernote.notes = folder;
 	}
 
+	/** Google Docs' documents: see DocsStandIn for how files and folders become entries. */
+	public void setDocs(java.io.File folder) {
+		docs.docs = folder;
+	}
+
 	public void addEvernoteUser(String name, String password) {
 		evernote.users.put(name, password);
 	}
@@ -105,6 +114,14 @@ public class ServiceStandIn {
 				reply(exchange, 200, registry(form(new String(body, StandardCharsets.UTF_8))));
 			} else if (path.equals("/edam/user") || path.equals("/edam/note/" + EvernoteStandIn.SHARD)) {
 				reply(exchange, 200, evernote.call(body), "application/x-thrift");
+			} else if (path.startsWith("/feeds/") && !signedIn) {
+				reply(exchange, 401, "missing token");
+			} else if (path.equals("/feeds/download/Export")) {
+				reply(exchange, 200, docs.export(query), "application/octet-stream");
+			} else if (path.startsWith("/feeds/default/private/full/") && path.endsWith("/contents/")) {
+				String folder = path.substring(28, path.length() - 10);
+				reply(exchange, 200, docs.feed(base, folder.replace("folder:", ""), query).getBytes(StandardCharsets.UTF_8),
+						"application/atom+xml; charset=UTF-8");
 			} else if (path.startsWith("/cloudprint/")) {
 				reply(exchange, 200, signedIn ? cloudPrint(path.substring(12), query, exchange, body) : failure("not signed in"));
 			} else {

@@ -11,13 +11,18 @@ public class GoogleDocs {
 	public static final String TYPE_FOLDER = "folder";
 	public static final String TYPE_FORM = "form";
 	public static final String TYPE_FILE = "file";
-	private static final String ROOT_FOLDER = "https://docs.google.com/feeds/default/private/full/folder%3Aroot/contents/";
+	private static final String ROOT_FOLDER = "folder%3Aroot/contents/";
+	/** The feed base, read from the setting "googledocs.url" where the folder URLs are built. */
+	private static String feedsUrl()
+	{
+		return System.getProperty("googledocs.url", "https://docs.google.com/feeds/default/private/full/");
+	}
 	/**
 	 * Builds the contents feed URL for a folder from its resource id.
 	 */
 	static String getWritlyFolderPath(String resouceId)
 	{
-		return "https://docs.google.com/feeds/default/private/full/" + resouceId
+		return feedsUrl() + resouceId
 		+ "/contents/";
 	}
 	private static final String NONEDRAWING_EXPORT_FORMAT_STRING = "&exportFormat=pdf&format=pdf";
@@ -29,7 +34,7 @@ public class GoogleDocs {
 		GCPFile root = new GCPFile();
 		root.setFileType(GoogleDocs.TYPE_FOLDER);
 		root.setFileTitle("/");
-		root.setFilePath(ROOT_FOLDER);
+		root.setFilePath(feedsUrl() + ROOT_FOLDER);
 		root.setParent(root);
 		return root;
 	}
