@@ -60,6 +60,7 @@ import com.vallenor.controllers.database.IDatabaseJoblist;
 import com.vallenor.controllers.documents.CompNameLocal;
 import com.vallenor.controllers.documents.CompSizeLocal;
 import com.vallenor.controllers.documents.CompTimeLocal;
+import com.vallenor.controllers.documents.GCPFile;
 import com.vallenor.controllers.documents.IDocsFilter;
 import com.vallenor.controllers.documents.IDocsProvider;
 import com.vallenor.controllers.documents.IDocsReceiver;
@@ -776,11 +777,17 @@ public class FilesQueueView extends Activity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onReceive(ArrayList dirs, ArrayList files, Object father) {
-				dirList = dirs;
-				fileList = files;
-				FilesQueueView.father = father;
-				mHandler.sendEmptyMessage(5);
+			public void onReceive(final ArrayList dirs, final ArrayList files, final Object father) {
+				// The grid reads these lists, so they change on the UI thread together with its
+				// new adapter.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dirList = dirs;
+						fileList = files;
+						FilesQueueView.father = father;
+						mHandler.dispatchMessage(mHandler.obtainMessage(5));
+					}
+				});
 			}
 		};
 		mJobsManager.setDeleteJobObserver(new IDeleteJobObserver() {
@@ -948,7 +955,7 @@ public class FilesQueueView extends Activity {
 			} else if (type.indexOf("jpeg") != -1 || type.indexOf("jpg") != -1) {
 				fileType = "image/jpeg";
 			} else if (type.indexOf("png") != -1) {
-				fileType = " image/png";
+				fileType = "image/png";
 			} else if (type.indexOf("doc") != -1 || type.indexOf("docx") != -1) {
 				fileType = "application/msword";
 			} else if (type.indexOf("xls") != -1 || type.indexOf("xlsx") != -1) {
@@ -1313,7 +1320,9 @@ public class FilesQueueView extends Activity {
 			// Lists only when external storage is mounted; otherwise code 6 shows a toast and the
 			// grid keeps its old content.
 			if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
-				docsProvider.getDocs(currentDir, mDocsFilter, mDocsSorter, docsReceiver);
+				GCPFile dir = new GCPFile();
+				dir.setFilePath(currentDir);
+				docsProvider.getDocs(dir, mDocsFilter, mDocsSorter, docsReceiver);
 				mDocsFilter = null;
 			} else {
 				mHandler.sendEmptyMessage(6);

@@ -20,6 +20,7 @@ import com.vallenor.controllers.account.AccountFactory;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.GCPAccountSettings;
 import com.vallenor.controllers.account.IAccountManager;
+import com.vallenor.controllers.account.IRequestAuthenticate;
 import com.vallenor.controllers.account.ISettingsManager;
 import com.vallenor.view.R;
 
@@ -49,9 +50,12 @@ public class SettingView extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		AccountFactory gcpAccountFactory = new GCPAccountFactory();
-		// Settings are built with null arguments, separately from the account manager that is read
-		// after saving.
-		mSettingsManager = new GCPAccountSettings(null, null);
+		// A save reports back here: a token obtained opens the queue (1), a failure shows the toast (2).
+		mSettingsManager = new GCPAccountSettings(new IRequestAuthenticate() {
+			public void requested(int type, Boolean bSuccessful) {
+				mHandler.sendEmptyMessage(bSuccessful ? 1 : 2);
+			}
+		}, this);
 		mAccountManage = gcpAccountFactory.createAccountManager();
 		butSave = (Button) findViewById(R.id.butSave);
 		butClear = (Button) findViewById(R.id.butReset);
@@ -135,15 +139,6 @@ public class SettingView extends Activity {
 		public void run() {
 			mHandler.sendEmptyMessage(0);
 			mSettingsManager.saveAccount(name, pwd, true);
-			// The token is read after the save; a null token is treated as failed login or
-			// network.
-			String token = mAccountManage.getCurrentToken();
-			if (token == null) {
-				mHandler.sendEmptyMessage(2);
-			} else {
-				Log.i("Output", "*****");
-				mHandler.sendEmptyMessage(1);
-			}
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.vallenor.models.gcp.GCPResult;
 import com.vallenor.models.gcp.GCPService;
 import com.vallenor.util.DPLog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -267,8 +268,8 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
         if (null != settings) {
         	strPrintSettings = settings.toString();
 		}
-        // Path based jobs are always stored as LOCAL_FILE with no title or printer name.
-        mDatabase.insertTransferJob(account, filePath, fileType, printerSelected.getPrinterID(), strPrintSettings, GLOBALFILETYPE.LOCAL_FILE.toString(),null, null,null);
+        // Path based jobs are always stored as LOCAL_FILE, titled with the file's name.
+        mDatabase.insertTransferJob(account, filePath, null, printerSelected.getPrinterID(), strPrintSettings, GLOBALFILETYPE.LOCAL_FILE.toString(), fileType, new File(filePath).getName(), printerSelected.getPrinterName());
         // Unlocks the transfer manager after the insert so the new row is picked up.
         mTransferManager.unlock();
         
