@@ -1,5 +1,6 @@
 package com.vallenor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vallenor.controllers.account.GCPAccountFactory;
@@ -30,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,5 +122,118 @@ public class FileQueueTest {
 		Device.waitFor(() -> cells(grid).equals(List.of("..", "inner.pdf")));
 		grid.performItemClick(null, 0, 0);
 		Device.waitFor(() -> cells(grid).size() == 4);
+	}
+
+	static final String NUM_COPIES = "[{\"name\":\"NumCopies\",\"type\":\"Feature\",\"options\":[{\"name\":\"1\"},{\"name\":\"2\"}]}]";
+
+	FilesQueueView openQueueSignedIn() {
+		service.addPrinter("p1", "Office", NUM_COPIES, true);
+		new GCPAccountFactory().createAccountManager().saveCurrentAccount("user@example.com", "", "cloudprint-token-0");
+		return Robolectric.buildActivity(FilesQueueView.class).setup().get();
+	}
+
+	static void touch(View layer, int action, int x, int y) {
+		layer.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	@Test
+	public void aFileDraggedUpToThePrintersIsSubmittedWithTheFetchedCapabilities() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		Files.write(new File(root, "report.pdf").toPath(), "%PDF report".getBytes());
+		FilesQueueView queue = openQueueSignedIn();
+		Gallery gallery = queue.findViewById(R.id.gallery);
+		GridView grid = queue.findViewById(R.id.dragGridview_files);
+		Device.waitFor(() -> "Office".equals(((TextView) gallery.getAdapter().getView(0, null, gallery)
+				.findViewById(R.id.gallerytext)).getText().toString()) && cells(grid).contains("report.pdf"));
+		gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 0, 0);
+
+		View layer = queue.findViewById(R.id.layout_drag);
+		View cell = grid.getChildAt(cells(grid).indexOf("report.pdf"));
+		int x = cell.getWidth() / 2;
+		int y = cell.getHeight() / 2;
+		for (View v = cell; v != layer; v = (View) v.getParent()) {
+			x += v.getLeft();
+			y += v.getTop();
+		}
+		touch(layer, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		touch(layer, MotionEvent.ACTION_MOVE, x, 150);
+		touch(layer, MotionEvent.ACTION_MOVE, x, 100);
+		touch(layer, MotionEvent.ACTION_UP, x, 100);
+		Device.waitFor(() -> service.jobs.size() == 1);
+		ServiceStandIn.Job sent = service.jobs.get("job1");
+		assertEquals("report.pdf", sent.title);
+		assertArrayEquals("%PDF report".getBytes(), sent.content);
+		assertEquals("{\"capabilities\":[{\"name\":\"NumCopies\",\"type\":\"Feature\",\"options\":[{\"name\":\"1\"}]}]}",
+				sent.capabilities);
+	}
+
+	void seed(String id, String title, String status, File file) {
+		ServiceStandIn.Job job = new ServiceStandIn.Job();
+		job.id = id;
+		job.printerId = "p1";
+		job.title = title;
+		job.contentType = "application/pdf";
+		job.status = status;
+		job.tags.addAll(List.of("KodakMobileTag", file.getPath(), title, "LOCAL_FILE", "application/pdf", "1000", "Office", "^own"));
+		service.jobs.put(id, job);
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.multiple_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	static void chooseQueue(FilesQueueView queue, int item) {
+		queue.findViewById(R.id.butQueues).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
+	}
+
+	static void tickFirst(ListView list) {
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	@Test
+	public void theQueuesListTheirJobsAndClearRetryAndCancelThem() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File failed = new File(root, "failed.pdf");
+		Files.write(failed.toPath(), "%PDF again".getBytes());
+		seed("seed-done", "done.pdf", "DONE", new File(root, "done.pdf"));
+		seed("seed-error", "failed.pdf", "ERROR", failed);
+		seed("seed-queued", "waiting.pdf", "QUEUED", new File(root, "waiting.pdf"));
+		FilesQueueView queue = openQueueSignedIn();
+		ListView list = queue.findViewById(R.id.joblist);
+		TextView title = queue.findViewById(R.id.queueTitle);
+		queue.findViewById(R.id.butQueues).performClick();
+
+		chooseQueue(queue, 1);
+		assertEquals("Done", title.getText().toString());
+		Device.waitFor(() -> titles(list).equals(List.of("done.pdf")));
+		queue.findViewById(R.id.btnQueue2).performClick();
+		Device.waitFor(() -> titles(list).isEmpty() && !service.jobs.containsKey("seed-done"));
+
+		chooseQueue(queue, 2);
+		assertEquals("Error", title.getText().toString());
+		assertEquals(List.of("failed.pdf"), titles(list));
+		tickFirst(list);
+		queue.findViewById(R.id.btnQueue1).performClick();
+		Device.waitFor(() -> service.jobs.containsKey("job1") && !service.jobs.containsKey("seed-error"));
+		assertArrayEquals("%PDF again".getBytes(), service.jobs.get("job1").content);
+
+		chooseQueue(queue, 0);
+		assertEquals("Queued", title.getText().toString());
+		Device.waitFor(() -> titles(list).equals(List.of("waiting.pdf")));
+		tickFirst(list);
+		queue.findViewById(R.id.btnQueue1).performClick();
+		Device.waitFor(() -> titles(list).isEmpty() && !service.jobs.containsKey("seed-queued"));
+
+		queue.onOptionsItemSelected(new RoboMenuItem(R.id.mainmenu_about));
+		assertEquals("Version:1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msgtv)).getText().toString());
+		queue.onOptionsItemSelected(new RoboMenuItem(R.id.mainmenu_help));
+		assertEquals("Help", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }

@@ -739,23 +739,28 @@ public class FilesQueueView extends Activity {
 				mHandler.sendEmptyMessage(7);
 			}
 
-			public void onListingFinish(ArrayList<GCPJob> successJobs, ArrayList<GCPJob> failedJobs, ArrayList<GCPJob> queuedJobs) {
-				// Merges remote results into the existing lists and then removes duplicates
-				// through HashSets, which relies on GCPJob equality and does not keep the order.
-				// Code 3 then refreshes the list.
-				jobs_doneList.addAll(successJobs);
-				jobs_errorList.addAll(failedJobs);
-				jobs_queuedList.addAll(queuedJobs);
-				HashSet<GCPJob> hd = new HashSet<GCPJob>(jobs_doneList);
-				jobs_doneList.clear();
-				jobs_doneList.addAll(hd);
-				HashSet<GCPJob> he = new HashSet<GCPJob>(jobs_errorList);
-				jobs_errorList.clear();
-				jobs_errorList.addAll(he);
-				HashSet<GCPJob> hq = new HashSet<GCPJob>(jobs_queuedList);
-				jobs_queuedList.clear();
-				jobs_queuedList.addAll(hq);
-				mHandler.sendEmptyMessage(3);
+			public void onListingFinish(final ArrayList<GCPJob> successJobs, final ArrayList<GCPJob> failedJobs, final ArrayList<GCPJob> queuedJobs) {
+				// The shown lists change on the UI thread only, where the list view reads them.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Merges remote results into the existing lists and then removes duplicates
+						// through HashSets, which relies on GCPJob equality and does not keep the order.
+						// Code 3 then refreshes the list.
+						jobs_doneList.addAll(successJobs);
+						jobs_errorList.addAll(failedJobs);
+						jobs_queuedList.addAll(queuedJobs);
+						HashSet<GCPJob> hd = new HashSet<GCPJob>(jobs_doneList);
+						jobs_doneList.clear();
+						jobs_doneList.addAll(hd);
+						HashSet<GCPJob> he = new HashSet<GCPJob>(jobs_errorList);
+						jobs_errorList.clear();
+						jobs_errorList.addAll(he);
+						HashSet<GCPJob> hq = new HashSet<GCPJob>(jobs_queuedList);
+						jobs_queuedList.clear();
+						jobs_queuedList.addAll(hq);
+						mHandler.sendEmptyMessage(3);
+					}
+				});
 			}
 
 			public void onListingFailed(int error) {
@@ -792,17 +797,21 @@ public class FilesQueueView extends Activity {
 		};
 		mJobsManager.setDeleteJobObserver(new IDeleteJobObserver() {
 			@Override
-			public void reviewJobStatus(Boolean isSuccess, GCPJob job) {
-				// Only a successful deletion changes the lists: the job is removed from all three,
-				// then code 8 hides the progress bar and refreshes the list. A failed deletion
-				// leaves everything as it was.
-				if (isSuccess) {
-					Log.i("Output", "Delete job done.");
-					jobs_doneList.remove(job);
-					jobs_queuedList.remove(job);
-					jobs_errorList.remove(job);
-					mHandler.sendEmptyMessage(8);
-				}
+			public void reviewJobStatus(final Boolean isSuccess, final GCPJob job) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Only a successful deletion changes the lists: the job is removed from all three,
+						// then code 8 hides the progress bar and refreshes the list. A failed deletion
+						// leaves everything as it was.
+						if (isSuccess) {
+							Log.i("Output", "Delete job done.");
+							jobs_doneList.remove(job);
+							jobs_queuedList.remove(job);
+							jobs_errorList.remove(job);
+							mHandler.sendEmptyMessage(8);
+						}
+					}
+				});
 			}
 		});
 		mJobsManager.setSubmitObserver(new ISubmitJobObserver() {
