@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the services the app talks to and that can't be had here: the cloud print service,
- * the printer registry, Evernote's stores (EvernoteStandIn) and the Google Docs list feeds and
- * exports (DocsStandIn). One HTTP server on 127.0.0.1 at a free port; it holds the printers a
+ * the printer registry, Evernote's stores (EvernoteStandIn), the Google Docs list feeds and
+ * exports (DocsStandIn), and the ClientLogin sign-in (a plain stand-in for its users). One HTTP server on 127.0.0.1 at a free port; it holds the printers a
  * run gives it and the jobs the app sends it, and computes every answer from them. start() points
  * the app's settings at it.
  */
@@ -52,6 +52,9 @@ public class ServiceStandIn {
 	private final EvernoteStandIn evernote = new EvernoteStandIn();
 	private final DocsStandIn docs = new DocsStandIn();
 	private String base;
+	private final Map<String, String> googleUsers = new LinkedHashMap<String, String>();
+	/** The Auth token last issued to each Google user by ClientLogin. */
+	public final Map<String, String> clientLoginTokens = new LinkedHashMap<String, String>();
 	private HttpServer server;
 	private int nextJob = 1;
 
@@ -73,6 +76,7 @@ public class ServiceStandIn {
 		System.setProperty("cloudprint.url", base + "/cloudprint");
 		System.setProperty("registry.url", base + "/isregistered");
 		System.setProperty("evernote.url", base);
+		System.setProperty("clientlogin.url", base);
 		System.setProperty("googledocs.url", base + "/feeds/default/private/full/");
 		return standIn;
 	}
@@ -98,6 +102,10 @@ public class ServiceStandIn {
 		docs.docs = folder;
 	}
 
+	public void addGoogleUser(String name, String password) {
+		googleUsers.put(name, password);
+	}
+
 	public void addEvernoteUser(String name, String password) {
 		evernote.users.put(name, password);
 	}
@@ -114,6 +122,17 @@ public class ServiceStandIn {
 				reply(exchange, 200, registry(form(new String(body, StandardCharsets.UTF_8))));
 			} else if (path.equals("/edam/user") || path.equals("/edam/note/" + EvernoteStandIn.SHARD)) {
 				reply(exchange, 200, evernote.call(body), "application/x-thrift");
+			} else if (path.equals("/accounts/ClientLogin")) {
+				Map<String, String> fields = form(new String(body, StandardCharsets.UTF_8));
+				String user = fields.get("Email");
+				if (user == null || !fields.get("Passwd").equals(googleUsers.get(user))) {
+					reply(exchange, 403, "Error=BadAuthentication\n".getBytes(StandardCharsets.UTF_8), "text/plain");
+				} else {
+					String token = "Auth-" + md5(user + clientLoginTokens.size() + System.nanoTime());
+					clientLoginTokens.put(user, token);
+					reply(exchange, 200, ("SID=sid-" + user + "\nLSID=lsid-" + user + "\nAuth=" + token + "\n")
+							.getBytes(StandardCharsets.UTF_8), "text/plain");
+				}
 			} else if (path.startsWith("/feeds/") && !signedIn) {
 				reply(exchange, 401, "missing token");
 			} else if (path.equals("/feeds/download/Export")) {

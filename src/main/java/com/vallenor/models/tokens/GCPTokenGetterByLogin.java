@@ -5,13 +5,16 @@ import android.util.Log;
 
 import com.vallenor.util.Util;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpHost;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 /**
  * Gets a cloudprint token by posting the account's email and password to the ClientLogin endpoint;
@@ -104,10 +107,16 @@ public class GCPTokenGetterByLogin implements ITokenGetter{
 	}
 
 	
+	/** The ClientLogin endpoint's scheme, host and port, read from the setting "clientlogin.url". */
+	private HttpHost clientLoginHost() {
+		URI base = URI.create(System.getProperty("clientlogin.url", "https://" + GAIA_HOST));
+		return new HttpHost(base.getHost(), base.getPort(), Protocol.getProtocol(base.getScheme()));
+	}
+
 	private void GetAuthTokens(String mailAd,  String Passwd){
 		Log.i("Output","GetAuthTokens start");
 		HttpClient client = Util.getHttpClient(20000, 20000, 10);
-		client.getHostConfiguration().setHost(GAIA_HOST,443,"https");
+		client.getHostConfiguration().setHost(clientLoginHost());
 		PostMethod postmethod = new PostMethod(LOGIN_URL); 
 		// Seeded with "" so the log on line 129 never calls length() on null when the response has
 		// no Auth line.
