@@ -33,7 +33,7 @@ public class TokensTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Account account = new Account("user@example.com", "com.google");
 		shadowOf(AccountManager.get(activity)).addAccount(account);
-		shadowOf(AccountManager.get(activity)).setAuthToken(account, "cloudprint", "device-cloudprint-token");
+		AccountManager.get(activity).setAuthToken(account, "cloudprint", "device-cloudprint-token");
 		assertEquals("device-cloudprint-token", new AuthUtils(activity, account).get(null, null));
 	}
 }
