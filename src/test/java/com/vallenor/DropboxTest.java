@@ -13,9 +13,7 @@ import com.vallenor.controllers.account.DropboxAccountManager;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.stubs.ServiceStandIn;
 import com.vallenor.view.DropBoxActivity;
-import com.vallenor.view.JobsActivity;
 import com.vallenor.view.MainActivity;
-import com.vallenor.view.PrinterListActivity;
 import com.vallenor.view.R;
 
 import java.io.File;
@@ -81,13 +79,7 @@ public class DropboxTest {
 		assertEquals(MainActivity.class, Device.next(screen).getClass());
 
 		files.performItemClick(null, 2, 0);
-		PrinterListActivity printers = Device.next(screen);
-		ListView printerRows = printers.findViewById(R.id.listViewPrinters);
-		Device.waitFor(() -> PrinterListTest.printers(printerRows).equals(List.of("Office")));
-		printers.findViewById(R.id.btnPrintList).performClick();
-		assertEquals(JobsActivity.class, Device.next(printers).getClass());
-		Device.waitFor(() -> service.jobs.size() == 1);
-		ServiceStandIn.Job sent = service.jobs.get("job1");
+		ServiceStandIn.Job sent = PrinterListTest.printOnOffice(screen, service);
 		assertEquals("b.pdf", sent.title);
 		assertArrayEquals("bytes of b.pdf".getBytes(), sent.content);
 

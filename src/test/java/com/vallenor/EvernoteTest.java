@@ -8,8 +8,6 @@ import com.vallenor.controllers.account.EvernoteAccountManager;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.stubs.ServiceStandIn;
 import com.vallenor.view.EvernoteActivity;
-import com.vallenor.view.JobsActivity;
-import com.vallenor.view.PrinterListActivity;
 import com.vallenor.view.R;
 
 import java.io.File;
@@ -60,13 +58,7 @@ public class EvernoteTest {
 		assertEquals("Evernote : Travel", screen.getTitle().toString());
 
 		rows.performItemClick(null, 0, 0);
-		PrinterListActivity printers = Device.next(screen);
-		ListView printerRows = printers.findViewById(R.id.listViewPrinters);
-		Device.waitFor(() -> PrinterListTest.printers(printerRows).equals(List.of("Office")));
-		printers.findViewById(R.id.btnPrintList).performClick();
-		assertEquals(JobsActivity.class, Device.next(printers).getClass());
-		Device.waitFor(() -> service.jobs.size() == 1);
-		ServiceStandIn.Job sent = service.jobs.get("job1");
+		ServiceStandIn.Job sent = PrinterListTest.printOnOffice(screen, service);
 		assertEquals("text/html", sent.contentType);
 		assertEquals("<body><div>Trip plan</div></body>", new String(sent.content));
 

@@ -8,8 +8,6 @@ import android.widget.ListView;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.stubs.ServiceStandIn;
 import com.vallenor.view.GoogleDocsActivity;
-import com.vallenor.view.JobsActivity;
-import com.vallenor.view.PrinterListActivity;
 import com.vallenor.view.R;
 
 import java.io.File;
@@ -32,15 +30,8 @@ public class GoogleDocsTest {
 
 	/** Picks the row, prints it on the one printer and returns what the service received. */
 	ServiceStandIn.Job print(int row) {
-		int before = service.jobs.size();
 		rows.performItemClick(null, row, 0);
-		PrinterListActivity printers = Device.next(screen);
-		ListView printerRows = printers.findViewById(R.id.listViewPrinters);
-		Device.waitFor(() -> PrinterListTest.printers(printerRows).equals(List.of("Office")));
-		printers.findViewById(R.id.btnPrintList).performClick();
-		assertEquals(JobsActivity.class, Device.next(printers).getClass());
-		Device.waitFor(() -> service.jobs.size() == before + 1);
-		return service.jobs.get("job" + (before + 1));
+		return PrinterListTest.printOnOffice(screen, service);
 	}
 
 	@Test

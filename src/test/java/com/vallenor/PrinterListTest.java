@@ -3,6 +3,7 @@ package com.vallenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,10 +12,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.stubs.ServiceStandIn;
+import com.vallenor.view.JobsActivity;
 import com.vallenor.view.NoPrinterActivity;
 import com.vallenor.view.PrintSettingsActivity;
 import com.vallenor.view.PrinterListActivity;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.GoogleAuthenticator.class)
@@ -66,6 +67,18 @@ public class PrinterListTest {
 			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.textViewPrinterList)).getText().toString());
 		}
 		return names;
+	}
+
+	/** After a file was picked: waits for the one printer, Office, presses Print and returns the job sent. */
+	static ServiceStandIn.Job printOnOffice(Activity picker, ServiceStandIn service) {
+		int before = service.jobs.size();
+		PrinterListActivity printers = Device.next(picker);
+		ListView rows = printers.findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(rows).equals(List.of("Office")));
+		printers.findViewById(R.id.btnPrintList).performClick();
+		assertEquals(JobsActivity.class, Device.next(printers).getClass());
+		Device.waitFor(() -> service.jobs.size() == before + 1);
+		return service.jobs.get("job" + (before + 1));
 	}
 
 	static void pressRowButton(ListView list, int position) {

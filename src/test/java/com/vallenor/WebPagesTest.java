@@ -9,20 +9,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.documents.GLOBALFILETYPE;
 import com.vallenor.stubs.ServiceStandIn;
 import com.vallenor.view.DocumentPrintingApp;
-import com.vallenor.view.JobsActivity;
-import com.vallenor.view.PrinterListActivity;
 import com.vallenor.view.R;
 import com.vallenor.view.WebActivity;
 
 import java.net.InetSocketAddress;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +52,12 @@ public class WebPagesTest {
 		screen.findViewById(R.id.btnWebgo).performClick();
 		assertEquals(address, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 		screen.findViewById(R.id.btnWebNext).performClick();
-		PrinterListActivity printers = Device.next(screen);
-		DocumentPrintingApp app = (DocumentPrintingApp) printers.getApplication();
+		ServiceStandIn.Job sent = PrinterListTest.printOnOffice(screen, service);
+		DocumentPrintingApp app = (DocumentPrintingApp) screen.getApplication();
 		assertEquals(GLOBALFILETYPE.WEBPAGE_FILE, app.getGcpFileForSubmit().getGlobelType());
 		assertEquals(address, app.getGcpFileForSubmit().getFilePath());
-
-		ListView printerRows = printers.findViewById(R.id.listViewPrinters);
-		Device.waitFor(() -> PrinterListTest.printers(printerRows).equals(List.of("Office")));
-		printers.findViewById(R.id.btnPrintList).performClick();
-		assertEquals(JobsActivity.class, Device.next(printers).getClass());
-		Device.waitFor(() -> service.jobs.size() == 1);
-		assertEquals("text/html", service.jobs.get("job1").contentType);
-		assertArrayEquals(PAGE, service.jobs.get("job1").content);
+		assertEquals("text/html", sent.contentType);
+		assertArrayEquals(PAGE, sent.content);
 		site.stop(0);
 	}
 
