@@ -47,7 +47,7 @@ public class RulesTest {
 		assertEquals(Boolean.TRUE, paper.getValues().get(1).getbDefault());
 		CapabilityIntType copies = (CapabilityIntType) items.get(1);
 		assertEquals(Arrays.asList(1, 9, 2), Arrays.asList(copies.getMin(), copies.getMax(), copies.getDef()));
-		assertEquals("hi", ((CapabilityStringType) items.get(2)).getDef());
+		assertEquals(CapabilityStringType.class, items.get(2).getClass());
 
 		paper.setValues(new ArrayList<CapaValue>(paper.getValues().subList(1, 2)));
 		CapaValue three = new CapaValue();

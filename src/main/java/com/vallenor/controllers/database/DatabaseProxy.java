@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * The provider behind DatabaseColums.AUTHORITY: the last path segment of a URI names the table
+ * The provider behind DatabaseColums.AUTHORITY: the first path segment of a URI names the table
  * (jobs or accounts), and the callers' selections are passed through as they are.
  */
 public class DatabaseProxy extends ContentProvider {

@@ -44,16 +44,8 @@ public class GCPFile {
 		this.fileType = fileType;
 	}
 
-	public String getFileModifyTime() {
-		return fileModifyTime;
-	}
-
 	public void setFileModifyTime(String fileModifyTime) {
 		this.fileModifyTime = fileModifyTime;
-	}
-
-	public long getFileSize() {
-		return fileSize;
 	}
 
 	public void setFileSize(long fileSize) {

@@ -8,24 +8,12 @@ public class CapabilityStringType extends CapabilityBase {
 	int minLength;
 	String def;
 
-	public int getMaxLength() {
-		return maxLength;
-	}
-
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
 	}
 
-	public int getMinLength() {
-		return minLength;
-	}
-
 	public void setMinLength(int minLength) {
 		this.minLength = minLength;
-	}
-
-	public String getDef() {
-		return def;
 	}
 
 	public void setDef(String def) {

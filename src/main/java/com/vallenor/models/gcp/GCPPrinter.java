@@ -24,10 +24,6 @@ public class GCPPrinter {
 		this.printerName = printerName;
 	}
 
-	public String getPrinterDesc() {
-		return printerDesc;
-	}
-
 	public void setPrinterDesc(String printerDesc) {
 		this.printerDesc = printerDesc;
 	}
