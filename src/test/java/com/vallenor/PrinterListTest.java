@@ -63,8 +63,12 @@ public class PrinterListTest {
 	static List<String> printers(ListView list) {
 		List<String> names = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.textViewPrinterList)).getText().toString());
+		try {
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.textViewPrinterList)).getText().toString());
+			}
+		} catch (IndexOutOfBoundsException e) {
+			return new ArrayList<String>(); // a listing thread replaced the list mid-read; the caller reads again
 		}
 		return names;
 	}
@@ -129,5 +133,19 @@ public class PrinterListTest {
 		pressRowButton(list, 0);
 		Device.waitFor(() -> printers(list).equals(List.of("Lab")));
 		assertFalse(service.printers.containsKey("p1"));
+	}
+
+	@Test
+	public void deletingTheLastPrinterForgetsItSoRefreshAsksTheServiceAgain() {
+		service.printers.remove("p1");
+		PrinterListActivity screen = openWithAccountChosen(new Intent().putExtra("isStartFormMenu", true));
+		ListView list = screen.findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(list).equals(List.of("Lab")));
+		pressRowButton(list, 0);
+		NoPrinterActivity none = Device.next(screen);
+		service.addPrinter("p4", "Annex", CAPABILITIES, true);
+		none.findViewById(R.id.btnRefresh).performClick();
+		ListView again = Device.<PrinterListActivity>next(none).findViewById(R.id.listViewPrinters);
+		Device.waitFor(() -> printers(again).equals(List.of("Annex")));
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.vallenor.controllers.account.DropboxAccountManager;
+import com.vallenor.controllers.account.EvernoteAccountManager;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.WiseAccountFactory;
 import com.vallenor.controllers.account.WritelyAccountFactory;
@@ -110,6 +112,19 @@ public class SettingsTest {
 		refusedAndAskedAgain();
 		signIn(R.id.textViewSettingsDropbox, "me@example.com", "secret1");
 		assertEquals(MainActivity.class, Device.next(screen).getClass());
+	}
+
+	@Test
+	public void eachSignInDialogSendsItsOwnFieldsWhateverWasBuiltAfterIt() {
+		service.addEvernoteUser("reader", "secret12");
+		screen.findViewById(R.id.textViewSettingsEvernote).performClick();
+		shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		signIn(R.id.textViewSettingsDropbox, "me@example.com", "secret1");
+		assertEquals(MainActivity.class, Device.next(screen).getClass());
+		signIn(R.id.textViewSettingsEvernote, "reader", "secret12");
+		assertEquals(MainActivity.class, Device.next(screen).getClass());
+		assertEquals("reader", new EvernoteAccountManager().getCurrentAccount());
+		assertEquals("me@example.com", new DropboxAccountManager().getCurrentAccount());
 	}
 
 	@Test

@@ -65,6 +65,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void promptShowsTheStoredChoiceUnticked() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("shared", Context.MODE_PRIVATE).edit()
+				.putBoolean(EnvironmentVar.SP_SHARED_DATA, false).commit();
+		PromptActivity prompt = Robolectric.buildActivity(PromptActivity.class).setup().get();
+		assertEquals(false, ((CheckBox) prompt.findViewById(R.id.checkboxHelpKodak)).isChecked());
+	}
+
+	@Test
 	public void mainScreenButtonsAndMenuOpenTheirScreens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] buttons = {R.id.btnLocalFiles, R.id.btnEvernote, R.id.btnDropbox, R.id.btnGoogleDocs, R.id.btnWebPages};

@@ -582,7 +582,7 @@ public class PrinterListActivity extends SuperActivity
 	}
 
 	/**
-	 * Fetches printers off the UI thread: an empty result opens NoPrinterActivity and finishes
+	 * Fetches printers off the UI thread: an empty result drops the cached list, opens NoPrinterActivity and finishes
 	 * this screen, a non-empty one replaces printerList, posts code 1 and caches the list in mApp.
 	 */
 	class ThreadPrt implements Runnable
@@ -610,6 +610,7 @@ public class PrinterListActivity extends SuperActivity
 						mApp.setPrintersList(printers);
 					} else
 					{
+						mApp.setPrintersList(null);
 						Intent mIntent = new Intent(PrinterListActivity.this,
 								NoPrinterActivity.class);
 						startActivity(mIntent);

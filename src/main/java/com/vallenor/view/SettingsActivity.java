@@ -219,6 +219,8 @@ public class SettingsActivity extends SuperActivity {
                    // call does not block the UI. Progress is shown through mHandler because the
                    // worker thread cannot touch views directly.
                    public void onClick(DialogInterface dialog, int whichButton) {
+                       eTxtname = (EditText) signIntoEvernote.findViewById(R.id.editTextEvernoteUserName);
+                       eTxtpwd = (EditText) signIntoEvernote.findViewById(R.id.editTextEvernotePassword);
                 	   dialog.dismiss();
                        new Thread(
                            new Runnable() {
@@ -268,8 +270,8 @@ public class SettingsActivity extends SuperActivity {
                 // So it is clickable
                hyperlinkNotHaveAccount.setMovementMethod(LinkMovementMethod.getInstance());
 
-               // These fields are overwritten by whichever dialog was built last; codes 4 and 5 in
-               // mHandler clear them after a failed sign-in.
+               // Each dialog's OK points these fields at its own views; codes 4 and 5 in mHandler
+               // clear them after a failed sign-in.
                eTxtname = (EditText) signIntoDropbox.findViewById(R.id.editTextEvernoteUserName);
                eTxtpwd = (EditText) signIntoDropbox.findViewById(R.id.editTextEvernotePassword);        
   				if (new DropboxAccountFactory().createAccountManager().getCurrentAccount() != null) {
@@ -284,6 +286,8 @@ public class SettingsActivity extends SuperActivity {
                 .setView(signIntoDropbox)
                 .setPositiveButton(getString(R.string.BTN_OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        eTxtname = (EditText) signIntoDropbox.findViewById(R.id.editTextEvernoteUserName);
+                        eTxtpwd = (EditText) signIntoDropbox.findViewById(R.id.editTextEvernotePassword);
                  	   dialog.dismiss();
                         new Thread(
                             new Runnable() {
