@@ -582,8 +582,9 @@ public class PrinterListActivity extends SuperActivity
 	}
 
 	/**
-	 * Fetches printers off the UI thread: an empty result drops the cached list, opens NoPrinterActivity and finishes
-	 * this screen, a non-empty one replaces printerList, posts code 1 and caches the list in mApp.
+	 * Fetches printers off the UI thread: an empty result drops the cached list, opens
+	 * NoPrinterActivity and finishes this screen, a non-empty one replaces printerList, posts
+	 * code 1 and caches the list in mApp.
 	 */
 	class ThreadPrt implements Runnable
 	{
