@@ -70,6 +70,22 @@ public class EvernoteTest {
 	}
 
 	@Test
+	public void aNotebookOfMoreThanOnePageListsEveryNote() throws Exception {
+		File notes = Files.createTempDirectory("notes").toFile();
+		new File(notes, "Archive").mkdir();
+		for (int i = 0; i < 150; i++) {
+			Files.write(new File(notes, "Archive/note" + i).toPath(), "<en-note>old</en-note>".getBytes());
+		}
+		service.setNotes(notes);
+		EvernoteActivity screen = Robolectric.buildActivity(EvernoteActivity.class).setup().get();
+		DropboxTest.signIn("reader", "secret12", true);
+		ListView rows = screen.findViewById(R.id.listViewLocalFiles);
+		Device.waitFor(() -> LocalFilesTest.rows(rows).equals(List.of("Archive")));
+		rows.performItemClick(null, 0, 0);
+		Device.waitFor(() -> LocalFilesTest.rows(rows).size() == 150);
+	}
+
+	@Test
 	public void aWrongPasswordIsRefusedAndTheDialogShownAgain() {
 		Robolectric.buildActivity(EvernoteActivity.class).setup();
 		DropboxTest.signIn("reader", "wrong-password", false);

@@ -33,7 +33,7 @@ class DocsStandIn {
 				+ "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:gd=\"http://schemas.google.com/g/2005\">");
 		if (start + PAGE < children.length) {
 			xml.append("<link rel=\"next\" href=\"").append(base).append("/feeds/default/private/full/")
-					.append(folderId.equals("root") ? "folder%3Aroot" : folderId).append("/contents/?start=")
+					.append("folder%3A").append(folderId).append("/contents/?start=")
 					.append(start + PAGE).append("\"/>");
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

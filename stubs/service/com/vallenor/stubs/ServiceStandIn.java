@@ -137,9 +137,9 @@ public class ServiceStandIn {
 				reply(exchange, 401, "missing token");
 			} else if (path.equals("/feeds/download/Export")) {
 				reply(exchange, 200, docs.export(query), "application/octet-stream");
-			} else if (path.startsWith("/feeds/default/private/full/") && path.endsWith("/contents/")) {
-				String folder = path.substring(28, path.length() - 10);
-				reply(exchange, 200, docs.feed(base, folder.replace("folder:", ""), query).getBytes(StandardCharsets.UTF_8),
+			} else if (path.startsWith("/feeds/default/private/full/folder:") && path.endsWith("/contents/")) {
+				String folder = path.substring(35, path.length() - 10);
+				reply(exchange, 200, docs.feed(base, folder, query).getBytes(StandardCharsets.UTF_8),
 						"application/atom+xml; charset=UTF-8");
 			} else if (path.startsWith("/cloudprint/")) {
 				reply(exchange, 200, signedIn ? cloudPrint(path.substring(12), query, exchange, body) : failure("not signed in"));

@@ -19,7 +19,7 @@ public class GoogleAnalytics implements ILifeCycle, Runnable {
 	private Context mContext;
 	private boolean isLaunch;
 	private ExecutorService executor;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public GoogleAnalytics(Context ctx, boolean isAppEntry) {
 		this.mContext = ctx;

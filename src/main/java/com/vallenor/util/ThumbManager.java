@@ -117,9 +117,7 @@ public class ThumbManager {
 	public boolean getIsHaveThumb(int position) {
 		Boolean isDummy = picNoThumbCache.get(position);
 		
-		// Returns true whenever a flag was stored, whether it was true or false. The stored value
-		// itself is never read.
-		return isDummy != null;
+		return isDummy != null && isDummy;
 	}
 
 	public Bitmap getNoThumb() {

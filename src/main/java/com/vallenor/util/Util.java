@@ -117,8 +117,9 @@ public class Util {
 		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
 		String selection = MediaStore.Images.Media.DATA + "= ?";
 		Bitmap bitmap = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
 									 selection, new String[] { imageURL }, null);
 			if(cursor != null) {
 				// If no row matches, moveToFirst fails and getString throws, which the catch below
@@ -139,6 +140,10 @@ public class Util {
 			bitmap = null;
 		}catch (OutOfMemoryError e){
 			bitmap = null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return bitmap;

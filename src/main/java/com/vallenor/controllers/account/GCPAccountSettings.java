@@ -38,6 +38,7 @@ public final class GCPAccountSettings implements ISettingsManager {
      */
     @Override
     public void saveAccount(String user, String passwd, Boolean isStayedIn) {
+        mAccount = null;
         for (int i = 0; i < mAccounts.length; i++) {
             Account account = mAccounts[i];
             if (account.name.equals(user)) {

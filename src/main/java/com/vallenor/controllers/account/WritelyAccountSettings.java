@@ -89,8 +89,8 @@ public class WritelyAccountSettings implements ISettingsManager
 	@Override
 	public void saveAccount(String strAccountName, String passwd, Boolean isStayedIn) 
 	{
-		
-		// If no account matches, mAccount keeps its earlier value, which may be null.
+		// If no account matches, mAccount stays null and the token request fails.
+		mAccount = null;
 		for (int i = 0; i < mAccounts.length; i++) {
 			Account account = mAccounts[i];
 			if (account.name.equals(strAccountName)) {

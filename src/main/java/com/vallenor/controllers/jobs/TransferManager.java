@@ -141,8 +141,8 @@ class TransferManager
 							if(result.getCount() == 0)
 							{
 								result.close();
-								DPLog.e(TAG, "query database for jobs with unknow error, exit demon");
-								return ;
+								DPLog.e(TAG, "job deleted before it was queried, skip it");
+								continue;
 							}
 							
 							String jobAccount = result.getString(result.getColumnIndex("Account"));

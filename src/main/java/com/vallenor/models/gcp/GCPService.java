@@ -32,7 +32,7 @@ public class GCPService  {
 	private static final String boundary =  "CloudPrintFormBoundarybouNdArYfORh";
 	private static final String lineEnd = "\r\n";
 
-	private static Boolean cancelJob = false;
+	private static volatile Boolean cancelJob = false;
 	private ISubmitProgress mProgressObserver;
     private IDeleteBlockedJobObserver mDeleteBlockedJobObserver;
 
@@ -204,6 +204,7 @@ public class GCPService  {
     	            } else {
     	            	Log.i("Submit", "Progress: " + progress + "%. cancel");
     	            	cancelJob = false;
+    	            	fis.close();
                         return null;
                     }
 				}

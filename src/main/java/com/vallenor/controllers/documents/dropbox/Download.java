@@ -23,15 +23,18 @@ public class Download {
 		byte[] bytes = new byte[1024];
 		int c;
 		// Reads in 1024-byte chunks until read returns -1 at end of stream.
-		for (;;) {
-			c = is.read(bytes);
-			if (c == -1)
-				break;
-			System.out.println("download bytes:" + c);
-			out.write(bytes, 0, c);
+		try {
+			for (;;) {
+				c = is.read(bytes);
+				if (c == -1)
+					break;
+				System.out.println("download bytes:" + c);
+				out.write(bytes, 0, c);
+			}
+		} finally {
+			is.close();
+			out.close();
 		}
-		is.close();
-		out.close();
 		return true;
 
 	}

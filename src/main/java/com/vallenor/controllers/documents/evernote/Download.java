@@ -33,8 +33,11 @@ public class Download {
 			fileOut.delete();
 		}
 		FileOutputStream out = new FileOutputStream(fileOut);
-		out.write(htmlFormat.getBytes());
-		out.close();
+		try {
+			out.write(htmlFormat.getBytes());
+		} finally {
+			out.close();
+		}
 		b = true;
 		}catch(Exception e){
 			e.printStackTrace();

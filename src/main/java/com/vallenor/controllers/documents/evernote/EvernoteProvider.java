@@ -87,7 +87,7 @@ public class EvernoteProvider implements IDocsProvider {
 				}
 				// Pages through notes STEP at a time; each page re-sends the whole accumulated
 				// list, so receivers should replace, not append.
-				while (iOffset < counts.getNotebookCountsSize()) {
+				while (iOffset < counts.getNotebookCounts().get(target.getFilePath())) {
 					NoteList notelist = noteStore.findNotes(accountManger.getCurrentToken(), filter1,
 							iOffset, STEP);
 					List<Note> notes = notelist.getNotes();

@@ -57,11 +57,13 @@ public class StoresManager {
 			if (!versionOk) {
 				System.out
 						.println("Evernote API version we're using is compatible with server");
+				userStore = null;
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			userStore = null;
 			return null;
 		}
 		return userStore;

@@ -60,13 +60,16 @@ public class Download {
 		FileOutputStream out  = new FileOutputStream(fileOut);
 		byte[] bytes = new byte[1024];
 		int c;
-		while((c = is.read(bytes)) != -1) {
-			System.out.println("download bytes:" + c);
-			out.write(bytes, 0, c);
+		try {
+			while((c = is.read(bytes)) != -1) {
+				System.out.println("download bytes:" + c);
+				out.write(bytes, 0, c);
+			}
+		} finally {
+			is.close();
+			out.close();
+			// Shuts the transport down, so one instance serves only a single call to work.
+			transport.shutdown();
 		}
-		is.close();
-		out.close();
-		// Shuts the transport down, so one instance serves only a single call to work.
-		transport.shutdown();
 	}
 }

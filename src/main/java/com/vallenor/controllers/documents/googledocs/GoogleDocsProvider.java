@@ -98,7 +98,7 @@ public class GoogleDocsProvider implements IDocsProvider {
 				dir = new GCPFile();
 				dir.setFileTitle(doc. title);
 				dir.setFileModifyTime(doc.updated);
-				dir.setFilePath(GoogleDocs.getWritlyFolderPath(id));
+				dir.setFilePath(GoogleDocs.getWritlyFolderPath(type + "%3A" + id));
 				// A missing or non-numeric quota size throws and ends the whole listing as failed.
 				dir.setFileSize(Long.parseLong(doc.size));
 				dir.setFileType(type);
