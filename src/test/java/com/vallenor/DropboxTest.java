@@ -100,4 +100,14 @@ public class DropboxTest {
 		Device.waitFor(() -> "The account name or password is not valid.".equals(ShadowToast.getTextOfLatestToast()));
 		Device.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void aStoredSignInThatIsNoLongerValidAsksAgain() {
+		DropboxAccountManager stored = new DropboxAccountManager();
+		stored.saveCurrentAccount("me@example.com", null, null);
+		stored.storeKeys("revoked-key", "revoked-secret");
+		Robolectric.buildActivity(DropBoxActivity.class).setup();
+		Device.waitFor(() -> "The account name or password is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+		Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
 }

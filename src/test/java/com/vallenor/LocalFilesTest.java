@@ -2,6 +2,8 @@ package com.vallenor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,5 +66,30 @@ public class LocalFilesTest {
 		PrinterListActivity printers = Device.next(screen);
 		assertEquals(new File(dir, "b.pdf").getPath(),
 				((DocumentPrintingApp) printers.getApplication()).getGcpFileForSubmit().getFilePath());
+	}
+
+	static Drawable.ConstantState icon(ListView list, int row) {
+		return ((ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.imageViewLocalFilesList))
+				.getDrawable().getConstantState();
+	}
+
+	@Test
+	public void aSubfolderShowsItsOwnIconsAndNotTheThumbnailsOfTheFolderLeft() throws Exception {
+		File dir = Files.createTempDirectory("pics").toFile();
+		new File(dir, "inner").mkdir();
+		for (String name : new String[] {"a.png", "inner/x.pdf", "inner/y.pdf"}) {
+			Files.write(new File(dir, name).toPath(), name.getBytes());
+		}
+		GCPFile start = new GCPFile();
+		start.setFilePath(dir.getPath());
+		((DocumentPrintingApp) DocumentPrintingApp.getContext()).setGcpFileCurrent(start);
+
+		LocalFilesActivity screen = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+		ListView files = screen.findViewById(R.id.listViewLocalFiles);
+		Drawable.ConstantState word = screen.getDrawable(R.drawable.icon_doc_word).getConstantState();
+		Device.waitFor(() -> rows(files).equals(List.of("inner", "a.png")) && icon(files, 1) != word);
+		files.performItemClick(null, 0, 0);
+		Device.waitFor(() -> rows(files).equals(List.of("x.pdf", "y.pdf")));
+		assertEquals(screen.getDrawable(R.drawable.icon_doc_acrobat).getConstantState(), icon(files, 1));
 	}
 }

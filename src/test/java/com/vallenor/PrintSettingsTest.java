@@ -89,5 +89,12 @@ public class PrintSettingsTest {
 		assertEquals("{\"capabilities\":[{\"name\":\"psk:PageMediaSize\",\"type\":\"Feature\",\"options\":[{\"name\":\"A4\"}]},"
 				+ "{\"name\":\"psk:JobCopiesAllDocuments\",\"type\":\"ParameterDef\",\"value\":\"3\"}]}",
 				new JSONObject(service.jobs.values().iterator().next().capabilities).toString());
+
+		settings.findViewById(R.id.btnMinus).performClick();
+		settings.findViewById(R.id.btnPrint).performClick();
+		Device.next(settings);
+		Device.waitFor(() -> service.jobs.size() == 2);
+		assertEquals("{\"capabilities\":[{\"name\":\"psk:PageMediaSize\",\"type\":\"Feature\",\"options\":[{\"name\":\"A4\"}]}]}",
+				new JSONObject(service.jobs.get("job2").capabilities).toString());
 	}
 }

@@ -2,6 +2,9 @@ package com.vallenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -99,6 +103,15 @@ public class PrinterListTest {
 		assertEquals("user@example.com", accounts.getAdapter().getItem(0));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return screen;
+	}
+
+	@Test
+	public void withNoGoogleAccountOnTheDeviceOkClosesTheSignInDialog() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+		Robolectric.buildActivity(PrinterListActivity.class).setup();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(() -> !dialog.isShowing());
 	}
 
 	@Test

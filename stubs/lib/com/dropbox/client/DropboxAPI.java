@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * Stand-in for the old Dropbox client, which is not served: the members the app calls, working on
  * the folder named by the system property "dropbox.root". Sign-in is a plain stand-in: any
- * address and password are taken, and the token pair it gives back is accepted later.
+ * address and password are taken, and only a token pair it gave back is accepted later.
  */
 public class DropboxAPI {
 
@@ -47,6 +47,7 @@ public class DropboxAPI {
 		public InputStream is;
 	}
 
+	private static final List<String> issued = new ArrayList<String>();
 	private boolean authenticated;
 
 	public Config getConfig(String configFile, boolean readFromFile) {
@@ -56,11 +57,12 @@ public class DropboxAPI {
 	public Config authenticate(Config config, String username, String password) {
 		config.accessTokenKey = UUID.randomUUID().toString();
 		config.accessTokenSecret = UUID.randomUUID().toString();
+		issued.add(config.accessTokenKey + " " + config.accessTokenSecret);
 		return authenticateToken(config.accessTokenKey, config.accessTokenSecret, config);
 	}
 
 	public Config authenticateToken(String key, String secret, Config config) {
-		authenticated = key != null && secret != null;
+		authenticated = issued.contains(key + " " + secret);
 		config.authStatus = authenticated ? 1 : 0;
 		return config;
 	}

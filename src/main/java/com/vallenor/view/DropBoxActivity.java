@@ -111,7 +111,8 @@ public class DropBoxActivity extends SuperActivity
 				public void requested(int type, Boolean bSuccessful) 
 				{
 					// This runs on whatever thread the account settings call back on. UI work here
-					// is limited to posting handler messages, apart from the two setText calls.
+					// is limited to posting handler messages, apart from the two setText calls on
+					// the dismissed dialog's fields, if a dialog was shown at all.
 					if(bSuccessful)
 					{
 						new Thread(new ThreadDoc()).start();
@@ -120,8 +121,10 @@ public class DropBoxActivity extends SuperActivity
 					{
 						// Type 10 is the invalid-account case. The fields are cleared and the
 						// sign-in dialog is shown again, together with an error toast.
-						eTxtname.setText("");
-						eTxtpwd.setText("");
+						if (eTxtname != null) {
+							eTxtname.setText("");
+							eTxtpwd.setText("");
+						}
 						mHandler.sendEmptyMessage(4);
 						errorMSG = getString(R.string.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO);
 						mHandler.sendEmptyMessage(3);

@@ -486,10 +486,13 @@ public class EvernoteActivity extends SuperActivity
                                                                                           new ThreadDoc())
                                                                                    .start();
                                                                            } else if (type == 10) {
-                                                                               eTxtname
-                                                                                   .setText("");
-                                                                               eTxtpwd
-                                                                                   .setText("");
+                                                                               // Only the dismissed dialog's fields, if a dialog was shown.
+                                                                               if (eTxtname != null) {
+                                                                                   eTxtname
+                                                                                       .setText("");
+                                                                                   eTxtpwd
+                                                                                       .setText("");
+                                                                               }
                                                                                mHandler
                                                                                    .sendEmptyMessage(4);
                                                                                errorMSG = getString(R.string.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO);

@@ -423,6 +423,8 @@ public class JobsActivity extends SuperActivity {
 		// saved; otherwise message 4 closes this screen.
 		case 3:
 			if (resultCode == RESULT_OK) {
+				// The account asked for: the one picked in the sign-in dialog, else the stored one.
+				accountNameFromLastActivity = googleAccount != null ? googleAccount : Util.utilAccount;
 				mHandler.sendEmptyMessage(0);
 				gcpAccountSettings.saveAccount(accountNameFromLastActivity, "",
 						true);

@@ -149,6 +149,9 @@ public class LocalFilesActivity extends SuperActivity {
 															File.separator) + 1));
 
 					new Thread(new ThreadDoc()).start();
+					// Thumbnails are cached by list position, so entries from the folder being
+					// left would show against the subfolder's rows.
+					thumbManager.clearCache();
 					// A thumbnail task still running belongs to the previous folder's positions;
 					// cancelling and clearing it lets getView start a new one.
 					if (thumbAsyncTask != null) {
@@ -231,18 +234,22 @@ public class LocalFilesActivity extends SuperActivity {
 		docsProvider = new LocalDocsProvider();
 		docsReceiver = new IDocsReceiver() {
 
-			// Called from the loading thread; the lists are only stored here, and the adapter is
-			// attached on the main thread through message 0.
+			// Called from the loading thread; the adapter reads the lists, so they are stored on
+			// the main thread, which then attaches the adapter through message 0.
 			@Override
-			public void onReceive(ArrayList dirList, ArrayList fileList,
-					Object father) {
-				LocalFilesActivity.this.dirList = dirList;
-				LocalFilesActivity.this.fileList = fileList;
-				LocalFilesActivity.this.father = (GCPFile) father;
+			public void onReceive(final ArrayList dirList, final ArrayList fileList,
+					final Object father) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						LocalFilesActivity.this.dirList = dirList;
+						LocalFilesActivity.this.fileList = fileList;
+						LocalFilesActivity.this.father = (GCPFile) father;
 
-				DPLog.i("LocalFilesActiviy",
-						"father file path:" + LocalFilesActivity.this.father.getFilePath());
-				mHandler.sendEmptyMessage(0);
+						DPLog.i("LocalFilesActiviy",
+								"father file path:" + LocalFilesActivity.this.father.getFilePath());
+						mHandler.sendEmptyMessage(0);
+					}
+				});
 			}
 
 			@Override

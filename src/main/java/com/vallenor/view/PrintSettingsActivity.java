@@ -345,7 +345,8 @@ public class PrintSettingsActivity extends SuperActivity {
 			public void onClick(View v) {
 				// Copies is added only when the count differs from iCopiesDef, so an unchanged
 				// count sends no Copies entry and leaves the printer default in effect. An earlier
-				// copies entry is removed first, so pressing print again keeps at most one.
+				// copies entry is removed first, so pressing print again keeps at most one, and
+				// none once the count is back at the default.
 				int i = Integer.parseInt(tvCopies.getText().toString().trim());
 				if (i!=iCopiesDef) {
 					ArrayList<CapaValue> values = new ArrayList<CapaValue>();
@@ -364,6 +365,9 @@ public class PrintSettingsActivity extends SuperActivity {
 					settings.add(capBaseCopiesS);
 					prtSet.updateSettings(settings);
 					Log.i("Submit", prtSet.getSettings().toString());					
+				} else if (capBaseCopiesS != null) {
+					settings.remove(capBaseCopiesS);
+					prtSet.updateSettings(settings);
 				}
 				// The job screen is opened whether or not any setting changed; the collected
 				// choices reach it only through the PrintSettings singleton.

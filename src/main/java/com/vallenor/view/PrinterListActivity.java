@@ -266,6 +266,8 @@ public class PrinterListActivity extends SuperActivity
 			case 3:
 				if (resultCode == RESULT_OK)
 				{
+					// The account asked for: the one picked in the sign-in dialog, else the stored one.
+					accountNameFromLastActivity = googleAccount != null ? googleAccount : Util.utilAccount;
 					mHandler.sendEmptyMessage(0);
 					gcpAccountSettings.saveAccount(accountNameFromLastActivity,
 							"", true);
@@ -600,14 +602,19 @@ public class PrinterListActivity extends SuperActivity
 				}
 
 				@Override
-				public void onListingFinish(ArrayList printers)
+				public void onListingFinish(final ArrayList printers)
 				{
 					int printersSize = printers.size();
 					if (printersSize != 0)
 					{
-						printerList = printers;
-						Log.i("Output", "printerList size: " + printerList.size());
-						mHandler.sendEmptyMessage(1);
+						// The list view reads printerList, so it is replaced on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								printerList = printers;
+								Log.i("Output", "printerList size: " + printerList.size());
+								mHandler.sendEmptyMessage(1);
+							}
+						});
 						mApp.setPrintersList(printers);
 					} else
 					{
@@ -673,8 +680,13 @@ public class PrinterListActivity extends SuperActivity
 				} else
 				{
 					mApp.setPrintersList(null);
-					printerList.clear();
-					mHandler.sendEmptyMessage(4);
+					// The list view reads printerList, so it is emptied on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							printerList.clear();
+							mHandler.sendEmptyMessage(4);
+						}
+					});
 					new Thread(new ThreadPrt()).start();
 				}
 				System.out.println(error);

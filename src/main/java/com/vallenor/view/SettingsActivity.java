@@ -515,8 +515,8 @@ public class SettingsActivity extends SuperActivity {
          	   dialog.dismiss();
 			   // The spinner value and the remember flag are read on the UI thread before the
 			   // worker starts, and the worker then uses the shared googleAccount and isStay
-			   // fields.
-			   googleAccount = spinner.getSelectedItem().toString();
+			   // fields. With no Google account on the device nothing is selected and nothing is sent.
+			   googleAccount = (String) spinner.getSelectedItem();
 			   isStay = cb.isChecked();
 			   if(googleAccount != null) {
 				new Thread(
@@ -547,6 +547,9 @@ public class SettingsActivity extends SuperActivity {
      */
     private void getGoogleDocsToken(String user) {
 		mHandler.sendEmptyMessage(0);
+		// A pair that failed halfway leaves its flag set; each sign-in starts a fresh pair.
+		iWise = 0;
+		iWritely = 0;
         mWiseAccountSettings  = new WiseAccountSettings(
 	            new IRequestAuthenticate() {
 	                @Override

@@ -273,6 +273,11 @@ public class SuperActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				dialog.dismiss();
+				// With no Google account on the device the spinner is empty, and OK acts as Cancel.
+				if (spinner.getSelectedItem() == null) {
+					activity.setProgressBarIndeterminateVisibility(false);
+					return;
+				}
 				googleAccount = spinner.getSelectedItem().toString();
 			    isStayin = cb.isChecked();
 			    // The {0} placeholder in the title template is replaced by the chosen account

@@ -64,7 +64,6 @@ public class WebActivity extends SuperActivity implements android.view.View.OnTo
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
 		// Requested so setProgressBarIndeterminateVisibility can show a spinner in the title bar.
 		requestWindowFeature( Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
@@ -72,7 +71,7 @@ public class WebActivity extends SuperActivity implements android.view.View.OnTo
 		setContentView( R.layout.webpage );
 
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
-		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN );
+		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN );
 
 		webView = (WebView) findViewById( R.id.webview );
 		btnGo = (Button) findViewById( R.id.btnWebgo );
@@ -275,8 +274,8 @@ public class WebActivity extends SuperActivity implements android.view.View.OnTo
 		String url = etxtUrl.getText().toString().trim();
 		if(!url.equals( "" ))
 		{
-			// Prepend the scheme only when none was typed
-			if (!url.contains( HTTP_HEAD ) && !url.contains( "https://" ))
+			// Prepend the scheme only when the address does not start with one
+			if (!url.toLowerCase().startsWith( HTTP_HEAD ) && !url.toLowerCase().startsWith( "https://" ))
 			{
 				url = HTTP_HEAD + url;
 			}
