@@ -2,6 +2,7 @@ package com.vallenor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +90,14 @@ public class FileQueueTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(FilesQueueView.class, Device.next(again).getClass());
+
+		ShadowDialog.reset();
+		ActivityController<DocumentPrintingActivity> left = Robolectric.buildActivity(DocumentPrintingActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -160,12 +170,18 @@ public class FileQueueTest {
 		touch(layer, MotionEvent.ACTION_MOVE, x, 150);
 		touch(layer, MotionEvent.ACTION_MOVE, x, 100);
 		touch(layer, MotionEvent.ACTION_UP, x, 100);
+		touch(layer, MotionEvent.ACTION_DOWN, x, 100);
+		touch(layer, MotionEvent.ACTION_UP, x, 100);
 		Device.waitFor(() -> service.jobs.size() == 1);
 		ServiceStandIn.Job sent = service.jobs.get("job1");
 		assertEquals("report.pdf", sent.title);
 		assertArrayEquals("%PDF report".getBytes(), sent.content);
 		assertEquals("{\"capabilities\":[{\"name\":\"NumCopies\",\"type\":\"Feature\",\"options\":[{\"name\":\"1\"}]}]}",
 				sent.capabilities);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, service.jobs.size());
 	}
 
 	void seed(String id, String title, String status, File file) {

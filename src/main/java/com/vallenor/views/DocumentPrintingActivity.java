@@ -25,6 +25,7 @@ import com.vallenor.view.R;
  */
 public class DocumentPrintingActivity extends Activity {
     private IAccountManager mAccountManage;
+    private Handler mHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +65,7 @@ public class DocumentPrintingActivity extends Activity {
 
         // Runs on the main thread one second after creation; it must run there because it shows a
         // dialog and starts activities.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
         	
             public void run() {
             	// A null token means no logged-in account, so the user is offered the settings
@@ -72,6 +73,7 @@ public class DocumentPrintingActivity extends Activity {
             	if(mAccountManage.getCurrentToken()==null){
             		new AlertDialog.Builder(DocumentPrintingActivity.this)
             		.setMessage("Login now")
+            		.setCancelable(false)
             		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	Intent mainIntent = new Intent(DocumentPrintingActivity.this,
@@ -101,5 +103,12 @@ public class DocumentPrintingActivity extends Activity {
         }, 1 * 1000);
         
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back within the first second ends this screen; the pending start must not run after it.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

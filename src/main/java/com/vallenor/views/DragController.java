@@ -74,6 +74,8 @@ public class DragController {
 		// submitPosition; any lower release just cancels the drag.
 		if(y<250){
 			System.out.println("DragController-->drop-->y < getChildAt(0).getTop()");
+			// The drag ends here, so a release during the shrink animation drops nothing more.
+			mDragging = false;
 			fqv.submitJob(submitPosition);
 			// Shrinks the image to nothing about a fixed pivot of (240, 120) over 500 ms.
 			Animation scaleAnimation=new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,

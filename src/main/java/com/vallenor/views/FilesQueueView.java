@@ -482,9 +482,9 @@ public class FilesQueueView extends Activity {
 		ibSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Moves the listing up to father unless the current listing is already the storage
-				// root, where there is no level above to show.
-				if (!father.toString().equals(Environment.getExternalStorageDirectory().getParent())) {
+				// Moves the listing up to father unless no listing has arrived yet or the current
+				// listing is already the storage root, where there is no level above to show.
+				if (father != null && !father.toString().equals(Environment.getExternalStorageDirectory().getParent())) {
 					currentDir = father.toString();
 					new Thread(new ThreadDoc()).start();
 				}
@@ -1116,7 +1116,7 @@ public class FilesQueueView extends Activity {
 						if (bm != null) {
 							gridHolder.img.setImageBitmap(bm);
 						} else {
-							String type = name.substring(name.length() - 4, name.length());
+							String type = name.substring(Math.max(0, name.length() - 4), name.length());
 							if (type.indexOf("pdf") != -1) {
 								gridHolder.img.setImageResource(R.drawable.icon_pdf);
 							} else if (type.indexOf("xls") != -1 || type.indexOf("xlsx") != -1) {
@@ -1147,7 +1147,7 @@ public class FilesQueueView extends Activity {
 						if (bm != null) {
 							gridHolder.img.setImageBitmap(bm);
 						} else {
-							String type = name.substring(name.length() - 4, name.length());
+							String type = name.substring(Math.max(0, name.length() - 4), name.length());
 							if (type.indexOf("pdf") != -1) {
 								gridHolder.img.setImageResource(R.drawable.icon_pdf);
 							} else if (type.indexOf("xls") != -1 || type.indexOf("xlsx") != -1) {
