@@ -38,6 +38,14 @@ public class LocalFilesTest {
 		return names;
 	}
 
+	/** Opens the local files screen on the folder, as it reopens on the last folder it showed. */
+	static LocalFilesActivity openAt(File dir) {
+		GCPFile start = new GCPFile();
+		start.setFilePath(dir.getPath());
+		((DocumentPrintingApp) DocumentPrintingApp.getContext()).setGcpFileCurrent(start);
+		return Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+	}
+
 	@Test
 	public void browsesDownAndUpListingAcceptedTypesAndHandsAPickedFileOn() throws Exception {
 		File dir = Files.createTempDirectory("docs").toFile();
@@ -46,11 +54,7 @@ public class LocalFilesTest {
 		for (String name : new String[] {"b.pdf", "a.txt", "c.png", "d.xyz"}) {
 			Files.write(new File(dir, name).toPath(), name.getBytes());
 		}
-		GCPFile start = new GCPFile();
-		start.setFilePath(dir.getPath());
-		((DocumentPrintingApp) DocumentPrintingApp.getContext()).setGcpFileCurrent(start);
-
-		LocalFilesActivity screen = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+		LocalFilesActivity screen = openAt(dir);
 		ListView files = screen.findViewById(R.id.listViewLocalFiles);
 		ListView up = screen.findViewById(R.id.listViewRoot);
 		Device.waitFor(() -> rows(files).size() == 4);
@@ -80,11 +84,7 @@ public class LocalFilesTest {
 		for (String name : new String[] {"a.png", "inner/x.pdf", "inner/y.pdf"}) {
 			Files.write(new File(dir, name).toPath(), name.getBytes());
 		}
-		GCPFile start = new GCPFile();
-		start.setFilePath(dir.getPath());
-		((DocumentPrintingApp) DocumentPrintingApp.getContext()).setGcpFileCurrent(start);
-
-		LocalFilesActivity screen = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+		LocalFilesActivity screen = openAt(dir);
 		ListView files = screen.findViewById(R.id.listViewLocalFiles);
 		Drawable.ConstantState word = screen.getDrawable(R.drawable.icon_doc_word).getConstantState();
 		Device.waitFor(() -> rows(files).equals(List.of("inner", "a.png")) && icon(files, 1) != word);
