@@ -36,32 +36,32 @@ public class SubmitTrackEvent {
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
 				// The third argument is always 1, so each call counts a single occurrence.
-				googleAnalytics.trackEvent(action, "1", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track doc A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "2", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track doc 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "3", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track doc 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "4", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track doc AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "5", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_DE, 1);
 			} else {
 				// track doc other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "6", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_WORD_UNKNOWN, 1);
 			}//doc end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("ppt")
@@ -72,32 +72,32 @@ public class SubmitTrackEvent {
 				// track ppt 8.5X11
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "7", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track ppt A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "8", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track ppt 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "9", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track ppt 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "10", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track ppt AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "11", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_DE, 1);
 			} else {
 				// track ppt other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "12", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_PPT_UNKNOWN, 1);
 			}//ppt end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("xls")
@@ -108,32 +108,32 @@ public class SubmitTrackEvent {
 				// track xls 8.5X11
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "13", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track xls A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "14", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track xls 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "15", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track xls 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "16", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track xls AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "17", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_DE, 1);
 			} else {
 				// track xls other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "18", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.MS_EX_UNKNOWN, 1);
 			}//xls end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("pdf")) {
@@ -142,50 +142,50 @@ public class SubmitTrackEvent {
 				// track pdf 8.5X11
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "19", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track pdf A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "20", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track pdf 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "21", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track pdf 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "22", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track pdf AUTO
-				googleAnalytics.trackEvent(action, "23", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_DE, 1);
 			} else {
 				// track pdf other size
-				googleAnalytics.trackEvent(action, "24", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.PDF_UNKNOWN, 1);
 			}//pdf end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("txt")) {
 			//txt start : 25~30
 			if (printSize.contains("8.5X11")) {
 				// track txt 8.5X11
-				googleAnalytics.trackEvent(action, "25", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track txt A4
-				googleAnalytics.trackEvent(action, "26", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track txt 4X6
-				googleAnalytics.trackEvent(action, "27", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track txt 5X7
-				googleAnalytics.trackEvent(action, "28", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track txt AUTO
-				googleAnalytics.trackEvent(action, "29", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_DE, 1);
 			} else {
 				// track txt other size
-				googleAnalytics.trackEvent(action, "30", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.TEXT_FILE_UNKNOWN, 1);
 			} //txt end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("htm")
@@ -194,24 +194,24 @@ public class SubmitTrackEvent {
 			// htm start : 31~36
 			if (printSize.contains("8.5X11")) {
 				// track htm 8.5X11
-				googleAnalytics.trackEvent(action, "31", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track htm A4
-				googleAnalytics.trackEvent(action, "32", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track htm 4X6
-				googleAnalytics.trackEvent(action, "33", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track htm 5X7
-				googleAnalytics.trackEvent(action, "34", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track htm AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle + printSize);
-				googleAnalytics.trackEvent(action, "35", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_DE, 1);
 			} else {
 				// track htm other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle + printSize);
-				googleAnalytics.trackEvent(action, "36", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.HTML_UNKNOWN, 1);
 			}// html end
 		} else if (fileTitle.substring(fileTitle.lastIndexOf('.') + 1)
 				.toLowerCase().equals("jpeg")
@@ -224,32 +224,32 @@ public class SubmitTrackEvent {
 				// track jpg 8.5X11
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "37", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track jpg A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "38", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track jpeg 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "39", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track jpeg 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "40", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track jpeg AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "41", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_DE, 1);
 			} else {
 				// track jpeg other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "42", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.IMAGE_UNKNOWN, 1);
 			}//picture end
 		} else {
 			// other start : 43~48
@@ -257,32 +257,32 @@ public class SubmitTrackEvent {
 				// track other 8.5X11
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "43", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_85_11, 1);
 			} else if (printSize.contains("A4")) {
 				// track other A4
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "44", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_A4, 1);
 			} else if (printSize.contains("4X6")) {
 				// track other 4X6
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "45", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_4_6, 1);
 			} else if (printSize.contains("5X7")) {
 				// track other 5X7
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "46", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_5_7, 1);
 			} else if (printSize.contains("AUTO")) {
 				// track other AUTO
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "47", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_DE, 1);
 			} else {
 				// track other other size
 				DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 						+ printSize);
-				googleAnalytics.trackEvent(action, "48", 1);
+				googleAnalytics.trackEvent(action, EnvironmentVar.UNKNOWN_UNKNOWN, 1);
 			}//other end
 		}
 	}
@@ -294,32 +294,32 @@ public class SubmitTrackEvent {
 			// track 8.5X11
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "31", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_85_11, 1);
 		} else if (printSize.contains("A4")) {
 			// track A4
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "32", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_A4, 1);
 		} else if (printSize.contains("4X6")) {
 			// track 4X6
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "33", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_4_6, 1);
 		} else if (printSize.contains("5X7")) {
 			// track 5X7
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "34", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_5_7, 1);
 		} else if (printSize.contains("AUTO")) {
 			// track AUTO
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "35", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_DE, 1);
 		} else {
 			// track other size
 			DPLog.i(GOOGLEANALYTICS, GOOGLEANALYTICS + fileTitle
 					+ printSize);
-			googleAnalytics.trackEvent(action, "36", 1);
+			googleAnalytics.trackEvent(action, EnvironmentVar.HTML_UNKNOWN, 1);
 		}// end
 	}
 }

@@ -65,9 +65,9 @@ public class ThumbManager {
 	 */
 	private void getProperMem() {
 		/* max cached number grows with memory */
-		maxCache = (int) (maxMem / 16) * 120;
+		maxCache = maxMem / 16 * 120;
 		/* half cache */
-		halfCache = (int) (maxCache / 2);
+		halfCache = maxCache / 2;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.vallenor.controllers.account;
 import com.dropbox.client.DropboxAPI;
 import com.vallenor.controllers.documents.dropbox.APIManager;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 /** The class that manage the account info of dropbox service. */
 public class DropboxAccountSettings implements ISettingsManager {
@@ -35,7 +36,7 @@ public class DropboxAccountSettings implements ISettingsManager {
 
         if ((account == null) || (account.equals(""))) {
             if(mRequester!=null){
-                mRequester.requested(8, false);
+                mRequester.requested(ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING, false);
             }
             return;
         }
@@ -51,7 +52,7 @@ public class DropboxAccountSettings implements ISettingsManager {
         String[] keys = mDropboxManager.getKeys();
         if (keys == null) {
             if(mRequester!=null){
-                mRequester.requested(8, false);
+                mRequester.requested(ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING, false);
             }
             return;
         }
@@ -59,7 +60,7 @@ public class DropboxAccountSettings implements ISettingsManager {
         mConfig = mAPI.authenticateToken(keys[0], keys[1], mConfig);
         if (mConfig == null) {
             if(mRequester!=null){
-                mRequester.requested(8, false);
+                mRequester.requested(ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING, false);
             }
             return;
         }
@@ -75,14 +76,14 @@ public class DropboxAccountSettings implements ISettingsManager {
         if ((account == null) || (account.length() < 5) || (account.indexOf("@") < 0)
                 || (account.indexOf(".") < 0)) {
             if(mRequester!=null){
-                mRequester.requested(10, false);
+                mRequester.requested(ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO, false);
             }
             return;
         }
 
         if ((passwd == null) || (passwd.length() < 6)) {
             if(mRequester!=null){
-                mRequester.requested(10, false);
+                mRequester.requested(ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO, false);
             }
             return;
         }
@@ -98,7 +99,7 @@ public class DropboxAccountSettings implements ISettingsManager {
         mConfig = mAPI.authenticate(mConfig, account, passwd);
         if (mConfig == null) {
             if(mRequester!=null){
-                mRequester.requested(8, false);
+                mRequester.requested(ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING, false);
             }
             return;
         }
@@ -117,14 +118,14 @@ public class DropboxAccountSettings implements ISettingsManager {
         switch (mConfig.authStatus) {
         case 0:
             // invalid account info
-            code = 10;
+            code = ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO;
             if(mRequester!=null){
                 mRequester.requested(code, false);
             }
             return;
         case 1:
             // authenticated
-            code = 0;
+            code = ERRORS.MSG_ERROR_NO_ERROR;
             mDropboxManager.storeKeys(mConfig.accessTokenKey, mConfig.accessTokenSecret);
             if(mRequester!=null){
                 mRequester.requested(code, true);
@@ -138,7 +139,7 @@ public class DropboxAccountSettings implements ISettingsManager {
 
             return;
         default:
-            code = 8;
+            code = ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING;
             if(mRequester!=null){
                 mRequester.requested(code, false);
             }

@@ -126,9 +126,9 @@ public final class EvernoteAccountManager implements IAccountManager {
      */
     public String getPersistToken() {
         lock();
-        String strPassword = mSharedPreferences.getString(TOKENKEY, null);
+        String strToken = mSharedPreferences.getString(TOKENKEY, null);
         unlock();
-        return strPassword;
+        return strToken;
     }
 
     /*
@@ -156,9 +156,9 @@ public final class EvernoteAccountManager implements IAccountManager {
     
     public String getPersistShareID() {
         lock();
-        String strPassword = mSharedPreferences.getString(SHAREIDKEY, null);
+        String strShareID = mSharedPreferences.getString(SHAREIDKEY, null);
         unlock();
-        return strPassword;
+        return strShareID;
     }
     
     public String getPersistExpriation() {

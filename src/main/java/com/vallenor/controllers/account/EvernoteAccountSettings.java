@@ -8,6 +8,7 @@ import com.evernote.edam.userstore.AuthenticationResult;
 import com.evernote.edam.userstore.UserStore;
 import com.vallenor.controllers.documents.evernote.StoresManager;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,7 +66,7 @@ public class EvernoteAccountSettings implements ISettingsManager {
                     mAccountManger.saveCurrentAccount(account, null, newToken);                                            
                     mAccountManger.saveCurrentExpriation(newExpriation.toString());
                     if(mRequester != null){
-                        mRequester.requested(0, true);
+                        mRequester.requested(ERRORS.MSG_ERROR_NO_ERROR, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -112,12 +113,12 @@ public class EvernoteAccountSettings implements ISettingsManager {
             /* bad account error */
             Log.i("account", "account:" + account + this.accountRules(account));
             if(mRequester != null){
-                mRequester.requested(10, false);
+                mRequester.requested(ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO, false);
             }
             return;
         } else if ((passwd == null) || (passwd.length() < 6) || (passwd.length() > 64)) {
             if(mRequester != null){
-                mRequester.requested(10, false);
+                mRequester.requested(ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO, false);
             }
             return;
         }
@@ -139,17 +140,17 @@ public class EvernoteAccountSettings implements ISettingsManager {
                 mAccountManger.persistExpriation(expriation.toString());                
             }                
             if(mRequester != null){
-                mRequester.requested(0, true);
+                mRequester.requested(ERRORS.MSG_ERROR_NO_ERROR, true);
             }            
         } catch (EDAMUserException e) {
             e.printStackTrace();
             if(mRequester != null){
-                mRequester.requested(10, false);
+                mRequester.requested(ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if(mRequester != null){
-                mRequester.requested(8, false);
+                mRequester.requested(ERRORS.MSG_NETWORK_ERROR_DURING_AUTHORIZING, false);
             }
         }
 

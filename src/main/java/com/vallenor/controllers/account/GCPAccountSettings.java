@@ -81,7 +81,7 @@ public final class GCPAccountSettings implements ISettingsManager {
                     int flags = i.getFlags();
                     flags &= ~Intent.FLAG_ACTIVITY_NEW_TASK;
                     i.setFlags(flags);
-                    mActivity.startActivityForResult(i, 3);
+                    mActivity.startActivityForResult(i, GoogleServiceType.CLOUDPRINT);
                  } else {
                      if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
                          token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
@@ -110,6 +110,6 @@ public final class GCPAccountSettings implements ISettingsManager {
             mAccountManagerOwner.saveCurrentAccount(mAccount.name, "", token);
         }
         
-        mRequest.requested(3, bSuccessful);
+        mRequest.requested(GoogleServiceType.CLOUDPRINT, bSuccessful);
     }
 }

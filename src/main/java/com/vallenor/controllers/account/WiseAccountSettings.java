@@ -60,10 +60,10 @@ public class WiseAccountSettings implements ISettingsManager
 				// code 2.
 				if(bundle.containsKey(AccountManager.KEY_INTENT)) {
 					
-					Intent intent = (Intent)bundle.getParcelable(AccountManager.KEY_INTENT);
+					Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
 					int flags = intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK;
 					intent.setFlags(flags);
-					mActivity.startActivityForResult(intent, 2);
+					mActivity.startActivityForResult(intent, GoogleServiceType.WISE);
 					
 				} else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 					token = bundle.getString(AccountManager.KEY_AUTHTOKEN); 
@@ -132,11 +132,11 @@ public class WiseAccountSettings implements ISettingsManager
 			
 			// When the consent intent is launched, neither branch runs, so no notification is sent
 			// from here.
-			mRequest.requested(2, bSuccessful);
+			mRequest.requested(GoogleServiceType.WISE, bSuccessful);
 		}
 		else
 		{
-			mRequest.requested(2, false);
+			mRequest.requested(GoogleServiceType.WISE, false);
 		}
 	}
 	@Override

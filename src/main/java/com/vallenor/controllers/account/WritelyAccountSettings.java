@@ -58,10 +58,10 @@ public class WritelyAccountSettings implements ISettingsManager
 				// code 1.
 				if(bundle.containsKey(AccountManager.KEY_INTENT)) {
 					
-					Intent intent = (Intent)bundle.getParcelable(AccountManager.KEY_INTENT);
+					Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
 					int flags = intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK;
 					intent.setFlags(flags);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, GoogleServiceType.WRITELY);
 					
 				} else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 					token = bundle.getString(AccountManager.KEY_AUTHTOKEN); 
@@ -127,11 +127,11 @@ public class WritelyAccountSettings implements ISettingsManager
 		
 			// When the consent intent is launched, neither branch runs, so no notification is sent
 			// from here.
-			mRequest.requested(1, bSuccessful);
+			mRequest.requested(GoogleServiceType.WRITELY, bSuccessful);
 		}
 		else
 		{
-			mRequest.requested(1, false);
+			mRequest.requested(GoogleServiceType.WRITELY, false);
 		}
 	}
 	@Override

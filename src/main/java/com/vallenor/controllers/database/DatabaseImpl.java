@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.vallenor.controllers.documents.GLOBALFILETYPE;
 import com.vallenor.controllers.jobs.JOBSTATUS;
 import com.vallenor.models.gcp.GCPJob;
+import com.vallenor.models.gcp.GCPService;
 import com.vallenor.util.DPLog;
 import com.vallenor.view.DocumentPrintingApp;
 
@@ -190,7 +191,7 @@ public final class DatabaseImpl implements IDatabase,IDatabaseJoblist {
 					job.setJobFilePath(cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.FilePath)));
 					job.setPrinterID(cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.PrinterID)));
 					// The reserved value is fixed here rather than read from a column.
-					job.setReserved(100);
+					job.setReserved(GCPService.LOCALFlag);
 					
 					// For WISE and WRITELY files this holds "major;minor", as built in
 					// insertTransferJob.

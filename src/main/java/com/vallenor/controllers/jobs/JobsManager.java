@@ -15,6 +15,7 @@ import com.vallenor.models.gcp.GCPPrinter;
 import com.vallenor.models.gcp.GCPResult;
 import com.vallenor.models.gcp.GCPService;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
 		String aToken = mAccountManage.getCurrentToken();
 		if (null == aToken) {
 			if (null != observer) {
-				observer.onListingFailed(4);
+				observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTTING_PRINT_JOBs);
 			}
 			return;
 		} else {
@@ -77,13 +78,13 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
 		
 		if (null == result) {
 			if (null != observer) {
-				observer.onListingFailed(4);
+				observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTTING_PRINT_JOBs);
 			}
 			return;
 		}
 		if (!result.isSuccess()) {
 			if (null != observer) {
-				observer.onListingFailed(4);
+				observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTTING_PRINT_JOBs);
 			}
 			return;
 		}
@@ -92,7 +93,7 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
 		
 		if (null == jobs) {
 			if (null != observer) {
-				observer.onListingFailed(11);
+				observer.onListingFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
 			}
 			return;
 		} else {
@@ -115,7 +116,7 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
 			        } else {
 			        	// One unknown status fails the whole listing and no lists are sent.
 			        	if (null != observer) {
-							observer.onListingFailed(11);
+							observer.onListingFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
 						}
 			        	return;
 			        }
@@ -156,7 +157,7 @@ public final class JobsManager  implements IDeleteBlockedJobObserver{
 			GCPJob gcpJob = jobs.get(i);
 			// Reserved value 100 marks jobs stored in the local database rather than on the
 			// service.
-			if (gcpJob.getReserved() == 100) {
+			if (gcpJob.getReserved() == GCPService.LOCALFlag) {
 				error = deleteLocalJob(gcpJob);
 				DPLog.i(TAG, "delete one local job " + (error == GCPJOBERROR.ACTIONISOK));
 			}else {

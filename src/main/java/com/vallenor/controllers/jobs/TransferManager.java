@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.IAccountManager;
+import com.vallenor.controllers.database.DatabaseColums;
 import com.vallenor.controllers.database.DatabaseImpl;
 import com.vallenor.controllers.database.IDatabase;
 import com.vallenor.controllers.jobs.handlers.HandlerDefault;
@@ -17,6 +18,7 @@ import com.vallenor.models.gcp.GCPResult;
 import com.vallenor.models.gcp.GCPService;
 import com.vallenor.models.gcp.ISubmitProgress;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +43,7 @@ class TransferManager
 	private IAccountManager mAccountManager;
 	
 	// sem operation
-	private Semaphore mSycnLock = new Semaphore(1);
+	private Semaphore mSyncLock = new Semaphore(1);
 	
 	/**
 	 * 
@@ -83,7 +85,7 @@ class TransferManager
 	
 	public void unlock()
 	{
-		mSycnLock.release();
+		mSyncLock.release();
 	}
 
 	public void lock()
@@ -91,7 +93,7 @@ class TransferManager
 		try {
 			// If interrupted, the stack trace is printed and the method returns without a permit,
 			// so the submit thread runs a pass anyway.
-			mSycnLock.acquire();
+			mSyncLock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -112,8 +114,7 @@ class TransferManager
 				
 				final String account = mAccountManager.getCurrentAccount();
 				
-				Long[] ids;
-				ids = mDatabase.listQueuedJobsID(account);
+				Long[] ids = mDatabase.listQueuedJobsID(account);
 				
 				if((ids == null) || (ids.length == 0))
 				{
@@ -121,14 +122,14 @@ class TransferManager
 				}
 				else
 				{
-					for(final Long index : ids)
+					for(final Long jobID : ids)
 					{
 						/**
 						 * query database
 						 */
-						final Cursor result = mDatabase.queryTransferJob(index);
+						final Cursor cursor = mDatabase.queryTransferJob(jobID);
 						
-						if(result == null)
+						if(cursor == null)
 						{
 							DPLog.e(TAG, "query database for jobs with unknow error, exit demon");
 							// A null cursor ends run(), so no queued job is submitted again until
@@ -137,25 +138,25 @@ class TransferManager
 						}
 						else
 						{
-							result.moveToFirst();
-							if(result.getCount() == 0)
+							cursor.moveToFirst();
+							if(cursor.getCount() == 0)
 							{
-								result.close();
+								cursor.close();
 								DPLog.e(TAG, "job deleted before it was queried, skip it");
 								continue;
 							}
 							
-							String jobAccount = result.getString(result.getColumnIndex("Account"));
-							String jobFilePath = result.getString(result.getColumnIndex("FilePath"));
-							String jobPrinterID = result.getString(result.getColumnIndex("PrinterID"));
-							String jobFileType = result.getString(result.getColumnIndex("FileMinType"));
-							String jobFileMarType = result.getString(result.getColumnIndex("FileMarType"));
-							String jobPrintSettings = result.getString(result.getColumnIndex("PrintSettings"));
-							String jobPrinterName = result.getString(result.getColumnIndex("PrinterName"));
-							final String jobSubmitTime = result.getString(result.getColumnIndex("JobTime"));
-							String jobTitle = result.getString(result.getColumnIndex("JobTitle"));
+							String jobAccount = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.Account));
+							String jobFilePath = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.FilePath));
+							String jobPrinterID = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.PrinterID));
+							String jobFileType = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.FileMINType));
+							String jobFileMarType = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.FileMARType));
+							String jobPrintSettings = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.PrintSettings));
+							String jobPrinterName = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.PrinterName));
+							final String jobSubmitTime = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.JobTime));
+							String jobTitle = cursor.getString(cursor.getColumnIndex(DatabaseColums.JobsTable.JobTitle));
 							
-							result.close();
+							cursor.close();
 							
 							/**
 							 * if the job has been moved to another account while it is waitting
@@ -196,13 +197,13 @@ class TransferManager
 							/**
 							 * create the submit service
 							 */
-							GCPService gcpSerivce = new GCPService();
-							gcpSerivce.setSubmitProgressListener(progressMoniter);
-							gcpSerivce.setDeleteBlockedJobObserverr(mBlockObserver);
+							GCPService gcpService = new GCPService();
+							gcpService.setSubmitProgressListener(progressMoniter);
+							gcpService.setDeleteBlockedJobObserver(mBlockObserver);
 							
 							// Checked before the download so that a job deleted while waiting
 							// costs no transfer.
-							if(!mDatabase.containJob(index))
+							if(!mDatabase.containJob(jobID))
 							{
 								DPLog.i(TAG, "current job has been deleted:" + jobTitle);
 								continue;
@@ -216,22 +217,22 @@ class TransferManager
 							// Order matters: the Writely PDF and PNG handlers split one source
 							// type by whether the minor type is "drawing", and HandlerDefault at
 							// the end accepts anything, so no request falls off the chain.
-							TypeHandler hander1 = new HandlerDropboxType();
-							TypeHandler hander2 = new HandlerWritelyPDF();
-							TypeHandler hander3 = new HandlerWritelyPNG();
-							TypeHandler hander4 = new HandlerLocalType();
-							TypeHandler hander5 = new HandlerWiseType();
-							TypeHandler hander6 = new HandlerEvernotType();
-							TypeHandler hander7 = new HandlerDefault();
+							TypeHandler dropboxHandler = new HandlerDropboxType();
+							TypeHandler writelyPDFHandler = new HandlerWritelyPDF();
+							TypeHandler writelyPNGHandler = new HandlerWritelyPNG();
+							TypeHandler localHandler = new HandlerLocalType();
+							TypeHandler wiseHandler = new HandlerWiseType();
+							TypeHandler evernoteHandler = new HandlerEvernotType();
+							TypeHandler defaultHandler = new HandlerDefault();
 							
-							hander1.setSuccessor(hander2);
-							hander2.setSuccessor(hander3);
-							hander3.setSuccessor(hander4);
-							hander4.setSuccessor(hander5);
-							hander5.setSuccessor(hander6);
-							hander6.setSuccessor(hander7);
+							dropboxHandler.setSuccessor(writelyPDFHandler);
+							writelyPDFHandler.setSuccessor(writelyPNGHandler);
+							writelyPNGHandler.setSuccessor(localHandler);
+							localHandler.setSuccessor(wiseHandler);
+							wiseHandler.setSuccessor(evernoteHandler);
+							evernoteHandler.setSuccessor(defaultHandler);
 							
-							String newFilePathAndType[] = hander1.HandlerRequest(jobFilePath, jobFileMarType, jobFileType, jobTitle);
+							String newFilePathAndType[] = dropboxHandler.HandlerRequest(jobFilePath, jobFileMarType, jobFileType, jobTitle);
 							
 							DPLog.on();
 							// Null means no handler produced a file or the download threw; the job
@@ -240,11 +241,11 @@ class TransferManager
 							{
 								DPLog.i(TAG, "download file exception:" + jobTitle);
 								
-								mDatabase.updateTransferJobStatus(index, JOBSTATUS.ERROR);
+								mDatabase.updateTransferJobStatus(jobID, JOBSTATUS.ERROR);
 								
 								if(mObserver != null)
 								{
-									mObserver.onSubmittiingFailed(jobSubmitTime, 11 , jobTitle);
+									mObserver.onSubmittiingFailed(jobSubmitTime, ERRORS.MSG_ERROR_UNKOWN_ERROR, jobTitle);
 								}
 								continue;
 							}
@@ -256,7 +257,7 @@ class TransferManager
 							DPLog.i(TAG,"print settings:" + jobPrintSettings);
 					 
 							// if the job has been deleted, just continue to the next
-							if(!mDatabase.containJob(index))
+							if(!mDatabase.containJob(jobID))
 							{
 								// Only a downloaded temp copy is deleted; for local jobs the path
 								// is the user's own file and stays.
@@ -273,7 +274,7 @@ class TransferManager
 							{
 								String token = mAccountManager.getCurrentToken();
 								
-								mDatabase.updateTransferJobStatus(index, JOBSTATUS.TRANSFER);		
+								mDatabase.updateTransferJobStatus(jobID, JOBSTATUS.TRANSFER);		
 								
 								if(mObserver != null)
 								{
@@ -285,17 +286,17 @@ class TransferManager
 									mObserver.onSubmittingBegin("");
 								}
 								
-								GCPResult result1 = null;
+								GCPResult submitResult = null;
 								try
 								{
-									result1 = gcpSerivce.submit(token, newFilePath, jobFileType, jobPrinterID, jobPrintSettings, jobTitle, jobFileMarType,jobSubmitTime, jobPrinterName);
+									submitResult = gcpService.submit(token, newFilePath, jobFileType, jobPrinterID, jobPrintSettings, jobTitle, jobFileMarType,jobSubmitTime, jobPrinterName);
 								}
 								catch(FileNotFoundException ex)
 								{
-									mDatabase.updateTransferJobStatus(index, JOBSTATUS.ERROR);
+									mDatabase.updateTransferJobStatus(jobID, JOBSTATUS.ERROR);
 									if(mObserver != null)
 									{
-										mObserver.onSubmittiingFailed(jobSubmitTime, 11 , jobTitle);
+										mObserver.onSubmittiingFailed(jobSubmitTime, ERRORS.MSG_ERROR_UNKOWN_ERROR, jobTitle);
 									}
 									continue;
 								}
@@ -313,7 +314,7 @@ class TransferManager
 									possibleDuplicatedFile.delete();
 								}
 								
-								if(!mDatabase.containJob(index))
+								if(!mDatabase.containJob(jobID))
 								{
 									DPLog.i(TAG, "current job has been deleted:" + jobTitle);
 									continue;
@@ -321,30 +322,30 @@ class TransferManager
 								
 								// With no result the job stays as ERROR so it can be retried; a
 								// failed answer from the service removes the job.
-								if((result1 == null) || (result1.isSuccess() == false))
+								if((submitResult == null) || (submitResult.isSuccess() == false))
 								{
 									DPLog.w(TAG, "submit " + jobSubmitTime + " failed");
 									
 									//Submit failed but no response
-									if(result1 == null)
+									if(submitResult == null)
 									{
-										mDatabase.updateTransferJobStatus(index, JOBSTATUS.ERROR);						
+										mDatabase.updateTransferJobStatus(jobID, JOBSTATUS.ERROR);						
 									}
 									// submit failed but has response
 									else
 									{
-										mDatabase.deleteTransferJob(index);
+										mDatabase.deleteTransferJob(jobID);
 									}
 									
 									if(mObserver != null)
 									{
-										mObserver.onSubmittiingFailed(jobSubmitTime, 6 , jobTitle);
+										mObserver.onSubmittiingFailed(jobSubmitTime, ERRORS.MSG_NETWORK_ERROR_DURING_SUBMINTTING_PRINT_JOB, jobTitle);
 									}
 								}
 								else
 								{
 									DPLog.i(TAG, ">> Begin to delete this print job in database");
-									mDatabase.deleteTransferJob(index);
+									mDatabase.deleteTransferJob(jobID);
 									if(mObserver != null)
 									{
 										if(!jobAccount.equals(mAccountManager.getCurrentAccount()))

@@ -7,6 +7,7 @@ import com.vallenor.models.gcp.GCPCapabilities;
 import com.vallenor.models.gcp.GCPPrinter;
 import com.vallenor.models.gcp.GCPResult;
 import com.vallenor.models.gcp.GCPService;
+import com.vallenor.util.ERRORS;
 import com.vallenor.view.DocumentPrintingApp;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class PrinterManager
                         {
                             // Code 11 means the call succeeded but returned no list; 3 is used for
                             // a missing token, a null result or an unsuccessful result.
-                            observer.onListingFailed(11);
+                            observer.onListingFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
                         }
                     }
                 }
@@ -69,7 +70,7 @@ public class PrinterManager
                 {
                     if (observer != null)
                     {
-                        observer.onListingFailed(3);
+                        observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
                     } 
                 }
                
@@ -79,7 +80,7 @@ public class PrinterManager
                 //maybe network has been disconnected
                 if (observer != null)
                 {
-                    observer.onListingFailed(3);
+                    observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
                 }
             }
         }
@@ -88,7 +89,7 @@ public class PrinterManager
             //maybe token is expired
             if (observer != null)
             {
-                observer.onListingFailed(3);
+                observer.onListingFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
             }
         }
     }
@@ -152,14 +153,14 @@ public class PrinterManager
                 {
                     if (observer != null)
                     {
-                        observer.getCapabilitiesFailed(3);
+                        observer.getCapabilitiesFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
                     }
                 }
                 else if (result.isSuccess() != true)
                 {
                     if (observer != null)
                     {
-                        observer.getCapabilitiesFailed(11);
+                        observer.getCapabilitiesFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
                     }
                 }
                 else
@@ -179,7 +180,7 @@ public class PrinterManager
             {
                 if (observer != null)
                 {
-                    observer.getCapabilitiesFailed(3);
+                    observer.getCapabilitiesFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
                 }
             }
         }
@@ -187,7 +188,7 @@ public class PrinterManager
         {
             if (observer != null)
             {
-                observer.getCapabilitiesFailed(3);
+                observer.getCapabilitiesFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_PRITNERS);
             }
         }
     }

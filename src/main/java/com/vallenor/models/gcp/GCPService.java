@@ -40,7 +40,7 @@ public class GCPService  {
     	mProgressObserver = observer;
     }
 
-    public void setDeleteBlockedJobObserverr(IDeleteBlockedJobObserver observer) {
+    public void setDeleteBlockedJobObserver(IDeleteBlockedJobObserver observer) {
     	mDeleteBlockedJobObserver = observer;
     }
 
@@ -68,8 +68,7 @@ public class GCPService  {
 		URL url;
 		try {
 			// URL encoding job title for any spaces that it may contain
-			String titleTemp;
-			titleTemp = URLEncoder.encode(title, "UTF-8");
+			String titleTemp = URLEncoder.encode(title, "UTF-8");
 
 			url = new URL(strUrl);
 
@@ -226,8 +225,7 @@ public class GCPService  {
 			dos.writeBytes(lineEnd + "--" + boundary + "--" + lineEnd);
 			dos.flush();
 
-			String len = dos.size() + "";
-			Log.i("Output", "Request body size: " + len);
+			Log.i("Output", "Request body size: " + dos.size());
 
 			int statusCode = conn.getResponseCode();
 			Log.i("Output", "Status code : " + statusCode);
@@ -562,7 +560,7 @@ public class GCPService  {
 
                 for (int i = 0; i < results.length(); i++){
                     JSONObject obj = (JSONObject)results.opt(i);
-                    //解析记录，每条记录为json对象
+                    // each result is one printer's registration record
                     if (obj.getString("isregistered").equals("true"))
                     {
                         String printerID = obj.getString("printerid");

@@ -73,8 +73,7 @@ public class GCPTokenGetterByLogin implements ITokenGetter{
 		postmethod.addRequestHeader("Cookie","GALX="+galx_cookie);
 		try {
 
-			int statusCode;
-			statusCode = client.executeMethod(postmethod);
+			int statusCode = client.executeMethod(postmethod);
 			Log.i("Output", "Status Code is---"+statusCode);
 
 			Header[] CookieHeader = postmethod.getResponseHeaders();
@@ -82,7 +81,7 @@ public class GCPTokenGetterByLogin implements ITokenGetter{
 			for(int i = 0 ; i < hl ; i++){
 				// Only response headers whose text starts with "Set-Cookie" are scanned for the
 				// SID, LSID, HSID and SSID names.
-				if(Boolean.valueOf(CookieHeader[i].toString().startsWith("Set-Cookie")) == true){
+				if(CookieHeader[i].toString().startsWith("Set-Cookie")){
 					for(int j = 0; j < TokenID.length ; j++){
 						if(CookieHeader[i].toString().replace("Set-Cookie: ", "").startsWith(TokenID[j])){
 							String old = "Set-Cookie: "+TokenID[j]+"=";
@@ -118,7 +117,7 @@ public class GCPTokenGetterByLogin implements ITokenGetter{
 		HttpClient client = Util.getHttpClient(20000, 20000, 10);
 		client.getHostConfiguration().setHost(clientLoginHost());
 		PostMethod postmethod = new PostMethod(LOGIN_URL); 
-		// Seeded with "" so the log on line 129 never calls length() on null when the response has
+		// Seeded with "" so the log below never calls length() on null when the response has
 		// no Auth line.
 		AuthTokens.put("Auth", "");
 		NameValuePair[] params = {
@@ -136,8 +135,7 @@ public class GCPTokenGetterByLogin implements ITokenGetter{
 		
 		try {
 
-			int statusCode;
-			statusCode = client.executeMethod(postmethod);
+			int statusCode = client.executeMethod(postmethod);
 			Log.i("Output", "Status Code is---"+statusCode);
 			
 			String returnData = postmethod.getResponseBodyAsString();

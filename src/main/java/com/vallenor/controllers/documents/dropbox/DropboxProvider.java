@@ -9,6 +9,7 @@ import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.IDocsSorter;
 import com.vallenor.controllers.documents.local.TypeToMineType;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.util.ArrayList;
 
@@ -25,14 +26,14 @@ public class DropboxProvider implements IDocsProvider {
 		// Each failure path below reports code 5 and returns without calling onReceiveEnd.
 		if (api == null) {
 			if (receiver != null) {
-				receiver.onReceiveFailed(5);
+				receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 			}
 			return;
 		}
 
 		if (target == null || target.getFilePath() == null) {
 			if (receiver != null) {
-				receiver.onReceiveFailed(5);
+				receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 			}
 			return;
 		}
@@ -42,7 +43,7 @@ public class DropboxProvider implements IDocsProvider {
 				true);
 		if (entry == null) {
 			if (receiver != null) {
-				receiver.onReceiveFailed(5);
+				receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 			}
 			return;
 		}
@@ -53,10 +54,10 @@ public class DropboxProvider implements IDocsProvider {
 		// Takes the last path segment before the final slash as the title, e.g. "/a/b/" gives "b".
 		// Any index error, or an empty segment as at the root, falls back to "/".
 		try {
-			int iLastSplash = parentPath.lastIndexOf("/");
-			int iLastSecondSplash = parentPath.lastIndexOf("/", iLastSplash - 1);
-			parentTitle = parentPath.substring(iLastSecondSplash + 1,
-					iLastSplash);
+			int iLastSlash = parentPath.lastIndexOf("/");
+			int iLastSecondSlash = parentPath.lastIndexOf("/", iLastSlash - 1);
+			parentTitle = parentPath.substring(iLastSecondSlash + 1,
+					iLastSlash);
 			if (parentTitle.equals("")) {
 				parentTitle = DropBox.ROOT_TITLE;
 			}

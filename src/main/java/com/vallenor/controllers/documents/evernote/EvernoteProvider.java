@@ -13,6 +13,7 @@ import com.vallenor.controllers.documents.IDocsFilter;
 import com.vallenor.controllers.documents.IDocsProvider;
 import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.IDocsSorter;
+import com.vallenor.util.ERRORS;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class EvernoteProvider implements IDocsProvider {
 		ArrayList<GCPFile> files = new ArrayList<GCPFile>();
 		if (target == null || target.getFilePath() == null) {
 			if (receiver != null) {
-				receiver.onReceiveFailed(5);
+				receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 			}
 			return;
 		}
@@ -62,7 +63,7 @@ public class EvernoteProvider implements IDocsProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (receiver != null) {
-					receiver.onReceiveFailed(5);
+					receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 				}
 			}
 
@@ -70,11 +71,11 @@ public class EvernoteProvider implements IDocsProvider {
 
 			// Inside a notebook, the path holds the notebook GUID used as the note filter.
 			int iOffset = 0;
-			NoteFilter filter1 = new NoteFilter();
-			filter1.setNotebookGuid(target.getFilePath());
+			NoteFilter noteFilter = new NoteFilter();
+			noteFilter.setNotebookGuid(target.getFilePath());
 			try {
 				NoteCollectionCounts counts = noteStore.findNoteCounts(
-						accountManger.getCurrentToken(), filter1, false);
+						accountManger.getCurrentToken(), noteFilter, false);
 				// No counts means an empty listing, ended normally.
 				if (counts.getNotebookCountsSize() == 0) {
 					if (receiver != null) {
@@ -88,7 +89,7 @@ public class EvernoteProvider implements IDocsProvider {
 				// Pages through notes STEP at a time; each page re-sends the whole accumulated
 				// list, so receivers should replace, not append.
 				while (iOffset < counts.getNotebookCounts().get(target.getFilePath())) {
-					NoteList notelist = noteStore.findNotes(accountManger.getCurrentToken(), filter1,
+					NoteList notelist = noteStore.findNotes(accountManger.getCurrentToken(), noteFilter,
 							iOffset, STEP);
 					List<Note> notes = notelist.getNotes();
 					for (Note note : notes) {
@@ -105,11 +106,10 @@ public class EvernoteProvider implements IDocsProvider {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.printStackTrace();
 				// The failure return sits inside the null check, so with no receiver the method
 				// still falls through to the end callback check.
 				if (receiver != null) {
-					receiver.onReceiveFailed(5);
+					receiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 					return;
 				}
 			}

@@ -46,8 +46,7 @@ public class StoresManager {
 		try {
 			if (userStore != null)
 				return userStore;
-			TAndroidHttpClient userStoreTrans;
-			userStoreTrans = new TAndroidHttpClient(evernoteUrl() + USERSTORE_URL, USER_AGENT, getTempDir());
+			TAndroidHttpClient userStoreTrans = new TAndroidHttpClient(evernoteUrl() + USERSTORE_URL, USER_AGENT, getTempDir());
 			TBinaryProtocol userStoreProt = new TBinaryProtocol(userStoreTrans);
 			userStore = new UserStore.Client(userStoreProt, userStoreProt);
 			// Asks the server whether protocol version 1.19 is supported; if not, null is returned

@@ -10,6 +10,7 @@ import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.IDocsSorter;
 import com.vallenor.controllers.documents.local.TypeToMineType;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class GoogleDocsProvider implements IDocsProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fileReceiver != null)
-				fileReceiver.onReceiveFailed(5);
+				fileReceiver.onReceiveFailed(ERRORS.MSG_NETWORK_ERROR_DURING_GETTING_FILES);
 		}
 	}
 

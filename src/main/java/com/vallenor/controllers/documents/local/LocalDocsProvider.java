@@ -7,6 +7,7 @@ import com.vallenor.controllers.documents.IDocsFilter;
 import com.vallenor.controllers.documents.IDocsProvider;
 import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.IDocsSorter;
+import com.vallenor.util.ERRORS;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -29,7 +30,7 @@ public class LocalDocsProvider implements IDocsProvider {
         }
         if (filePath == null) {
             if (fileReceiver != null) {
-                fileReceiver.onReceiveFailed(11);
+                fileReceiver.onReceiveFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
             }
             return;
         }
@@ -45,7 +46,7 @@ public class LocalDocsProvider implements IDocsProvider {
             // onReceiveEnd is sent before the listing, not after it.
             fileReceiver.onReceiveEnd();
         }
-        ArrayList<File> files_fix = new ArrayList<File>();
+        ArrayList<File> docFiles = new ArrayList<File>();
         ArrayList<File> dirs = new ArrayList<File>();
 
         try {
@@ -63,7 +64,7 @@ public class LocalDocsProvider implements IDocsProvider {
                 if (file.isDirectory()) {
                     dirs.add(file);
                 } else {
-                    files_fix.add(file);
+                    docFiles.add(file);
                 }
             }
 
@@ -71,7 +72,7 @@ public class LocalDocsProvider implements IDocsProvider {
             if (!(fileSorter instanceof CompSizeLocal)) {
                 Collections.sort(dirs, fileSorter);
             }
-            Collections.sort(files_fix, fileSorter);
+            Collections.sort(docFiles, fileSorter);
             // The busy flag clears here, before callbacks; the catch clears it too, so a failure
             // never leaves it set.
             isReceving = false;
@@ -87,7 +88,7 @@ public class LocalDocsProvider implements IDocsProvider {
                 gcpDir.setFileType(TypeToMineType.FOLDER);
                 gcpDirs.add(gcpDir);
             }
-            for (File file : files_fix) {
+            for (File file : docFiles) {
                 GCPFile gcpFile = new GCPFile();
                 gcpFile.setGlobelType(GLOBALFILETYPE.LOCAL_FILE);
                 gcpFile.setFileTitle(file.getName());
@@ -115,7 +116,7 @@ public class LocalDocsProvider implements IDocsProvider {
         } catch (Exception e) {
             isReceving = false;
             if (fileReceiver != null) {
-                fileReceiver.onReceiveFailed(11);
+                fileReceiver.onReceiveFailed(ERRORS.MSG_ERROR_UNKOWN_ERROR);
             }
         }
     }

@@ -10,10 +10,7 @@ public class HandlerDefault  extends TypeHandler
 	@Override
 	public String[] HandlerRequest(String fileSrcPath,String fileMarType, String fileMinType, String extraInfo) 
 	{
-		String fileNewPath = fileSrcPath;
-		String newType = fileMinType;
-		
-		String retFileInformations[] = {fileNewPath,newType};
+		String retFileInformations[] = {fileSrcPath,fileMinType};
 		return retFileInformations;
 	}
 }

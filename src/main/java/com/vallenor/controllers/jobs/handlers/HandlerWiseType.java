@@ -38,8 +38,8 @@ public class HandlerWiseType extends TypeHandler
 				WiseAccountFactory factory = new WiseAccountFactory();
 				// The download uses the Wise account token, not the account that owns the print
 				// job.
-				IAccountManager AccountManager = factory.createAccountManager();
-				Download download = new Download(AccountManager.getCurrentToken());
+				IAccountManager accountManager = factory.createAccountManager();
+				Download download = new Download(accountManager.getCurrentToken());
 				download.work(fileSrcPath, retFileInformations[0]);
 			}
 			else

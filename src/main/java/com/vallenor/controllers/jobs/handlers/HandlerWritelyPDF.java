@@ -49,8 +49,8 @@ public class HandlerWritelyPDF extends TypeHandler
 				DPLog.i(TAG, "file mime type:" + retFileInformations[1]);
 				// get download obj
 				WritelyAccountFactory factory = new WritelyAccountFactory();
-				IAccountManager AccountManager = factory.createAccountManager();
-				Download download = new Download(AccountManager.getCurrentToken());
+				IAccountManager accountManager = factory.createAccountManager();
+				Download download = new Download(accountManager.getCurrentToken());
 				// transfer the file
 				download.work(fileSrcPath, retFileInformations[0]);	
 			}

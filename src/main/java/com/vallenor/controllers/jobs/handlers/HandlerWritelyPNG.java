@@ -34,10 +34,10 @@ public class HandlerWritelyPNG extends TypeHandler
 				
 				// get download obj
 				WritelyAccountFactory factory = new WritelyAccountFactory();
-				IAccountManager AccountManager = factory.createAccountManager();
+				IAccountManager accountManager = factory.createAccountManager();
 				// Uses the Writely account's current token, which may differ from the token used
 				// to submit the job.
-				Download download = new Download(AccountManager.getCurrentToken());
+				Download download = new Download(accountManager.getCurrentToken());
 				// transfer the file
 				download.work(fileSrcPath, retFileInformations[0]);
 				
