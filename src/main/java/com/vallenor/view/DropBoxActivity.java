@@ -32,6 +32,7 @@ import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.dropbox.DropBox;
 import com.vallenor.controllers.documents.dropbox.DropboxProvider;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class DropBoxActivity extends SuperActivity
 	private IDocsProvider docsProvider;
 	private IDocsReceiver docsReceiver;
 	private RootListViewAdapter list_a_root;
-	private DropBoxListViewAdapter list_a; 
+	private DropBoxListViewAdapter listAdapter; 
 	
 	private EditText eTxtname;
 	private EditText eTxtpwd;
@@ -85,10 +86,10 @@ public class DropBoxActivity extends SuperActivity
 		currentDir = DropBox.ROOT_FOLDER();
 		dirList = new ArrayList<GCPFile>();
 		fileList = new ArrayList<GCPFile>();
-		list_a = new DropBoxListViewAdapter(this);
+		listAdapter = new DropBoxListViewAdapter(this);
 		list_a_root = new RootListViewAdapter(this);
 		listViewRoot.setAdapter(list_a_root);
-		listViewDropBox.setAdapter(list_a);
+		listViewDropBox.setAdapter(listAdapter);
 		
 		mDropboxManager = new DropboxAccountManager();
 		// The token check runs on a background thread. Its outcome comes back through mHandler as
@@ -117,7 +118,7 @@ public class DropBoxActivity extends SuperActivity
 					{
 						new Thread(new ThreadDoc()).start();
 					}
-					else if(type == 10)
+					else if(type == ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO)
 					{
 						// Type 10 is the invalid-account case. The fields are cleared and the
 						// sign-in dialog is shown again, together with an error toast.
@@ -412,7 +413,7 @@ public class DropBoxActivity extends SuperActivity
 				fileList.clear();
 				dirList.addAll(dirTemp);
 				fileList.addAll(fileTemp);
-				list_a.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				
 				listViewDropBox.setEnabled(true);
 				break;

@@ -31,6 +31,7 @@ import com.vallenor.controllers.documents.IDocsReceiver;
 import com.vallenor.controllers.documents.evernote.EverNote;
 import com.vallenor.controllers.documents.evernote.EvernoteProvider;
 import com.vallenor.util.DPLog;
+import com.vallenor.util.ERRORS;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class EvernoteActivity extends SuperActivity
     private EditText              eTxtname;
     private EditText              eTxtpwd;
     private ArrayList<GCPFile>      dirList, fileList;
-    private EvernoteListViewAdapter list_a;
+    private EvernoteListViewAdapter listAdapter;
     private RootListViewAdapter   list_a_root;
 
     private IDocsProvider         docsProvider;
@@ -80,7 +81,7 @@ public class EvernoteActivity extends SuperActivity
 	                                                    fileList.clear();
 	                                                    dirList.addAll(dirTemp);
 	                                                    fileList.addAll(fileTemp);
-	                                                    list_a.notifyDataSetChanged();
+	                                                    listAdapter.notifyDataSetChanged();
 	                                                    listViewEvernote.setEnabled(true);
 	                                                    break;
 	                                                case 1:
@@ -126,10 +127,10 @@ public class EvernoteActivity extends SuperActivity
         currentDir = EverNote.ROOT_FOLDER();
         this.dirList = new ArrayList<GCPFile>();
         this.fileList = new ArrayList<GCPFile>();
-        this.list_a = new EvernoteListViewAdapter(this);
+        this.listAdapter = new EvernoteListViewAdapter(this);
         this.list_a_root = new RootListViewAdapter(this);
         this.listViewRoot.setAdapter(this.list_a_root);
-        this.listViewEvernote.setAdapter(this.list_a);
+        this.listViewEvernote.setAdapter(this.listAdapter);
         
 
         mAccountManger = new EvernoteAccountManager();
@@ -485,7 +486,7 @@ public class EvernoteActivity extends SuperActivity
                                                                                new Thread(
                                                                                           new ThreadDoc())
                                                                                    .start();
-                                                                           } else if (type == 10) {
+                                                                           } else if (type == ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO) {
                                                                                // Only the dismissed dialog's fields, if a dialog was shown.
                                                                                if (eTxtname != null) {
                                                                                    eTxtname

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.vallenor.controllers.account.AccountFactory;
 import com.vallenor.controllers.account.GCPAccountFactory;
+import com.vallenor.controllers.account.GoogleServiceType;
 import com.vallenor.controllers.account.IAccountManager;
 import com.vallenor.controllers.account.IRequestAuthenticate;
 import com.vallenor.controllers.account.WiseAccountSettings;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
  */
 public class GoogleDocsActivity extends SuperActivity {
 	private ListView listViewGoogleDocs, listViewRoot;
-	private GoogleDocsListViewAdapter list_a;
+	private GoogleDocsListViewAdapter listAdapter;
 	private RootListViewAdapter list_a_root;
 	private GCPFile currentDir, father;
 	private ArrayList<GCPFile> dirList, fileList;
@@ -71,11 +72,11 @@ public class GoogleDocsActivity extends SuperActivity {
 		
 		dirList = new ArrayList<GCPFile>();
 		fileList = new ArrayList<GCPFile>();
-		list_a = new GoogleDocsListViewAdapter(this);
+		listAdapter = new GoogleDocsListViewAdapter(this);
 		list_a_root = new RootListViewAdapter(this);
 		
 		listViewRoot.setAdapter(list_a_root);
-		listViewGoogleDocs.setAdapter(list_a);
+		listViewGoogleDocs.setAdapter(listAdapter);
 	
 		// Account lookup may block on a dialog, so it runs off the UI thread; the result reaches
 		// the views only through mHandler.
@@ -101,7 +102,7 @@ public class GoogleDocsActivity extends SuperActivity {
 				fileList.clear();
 				dirList.addAll(dirTemp);
 				fileList.addAll(fileTemp);
-				list_a.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				listViewGoogleDocs.setEnabled(true);
 				break;
 			case 1:
@@ -144,7 +145,7 @@ public class GoogleDocsActivity extends SuperActivity {
 		System.out.println("resultCode == RESULT_OK ?"
 				+ (resultCode == RESULT_OK));
 		switch (requestCode) {
-		case 1:
+		case GoogleServiceType.WRITELY:
 			if (resultCode == RESULT_OK) {
 				iWritely = 1;
 				if (iWise == 1) {
@@ -161,7 +162,7 @@ public class GoogleDocsActivity extends SuperActivity {
 				System.out.println(">>>> no permission for WRITELY");
 			}
 			break;
-		case 2:
+		case GoogleServiceType.WISE:
 			if (resultCode == RESULT_OK) {
 				iWise = 1;
 				if (iWritely == 1) {

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.vallenor.controllers.account.AccountFactory;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.GCPAccountSettings;
+import com.vallenor.controllers.account.GoogleServiceType;
 import com.vallenor.controllers.account.IAccountManager;
 import com.vallenor.controllers.account.IRequestAuthenticate;
 import com.vallenor.controllers.account.WritelyAccountFactory;
@@ -111,7 +112,7 @@ public class JobsActivity extends SuperActivity {
 	 */
 	private String currentJobs;
 
-	private ListViewAdapter list_a;
+	private ListViewAdapter listAdapter;
 	/**
 	 * Both maps are created in the ListViewAdapter constructor, so the submit observer and getView
 	 * rely on the adapter having been built in onCreate first.
@@ -165,8 +166,8 @@ public class JobsActivity extends SuperActivity {
 
 		// The adapter is given jobs_list through the outer instance, so re-sorting that list and
 		// sending message 3 is enough to redraw the view.
-		this.list_a = new ListViewAdapter(JobsActivity.this);
-		this.listViewPrintJobs.setAdapter(list_a);
+		this.listAdapter = new ListViewAdapter(JobsActivity.this);
+		this.listViewPrintJobs.setAdapter(listAdapter);
 
 		// Starts on the "all" filter; the red text marks the active filter button, and every
 		// filter button resets all three colours.
@@ -186,7 +187,7 @@ public class JobsActivity extends SuperActivity {
 			@Override
 			public void requested(int requestType, Boolean bSuccessful) {
 				System.out.println(">>>> requested");
-				if (requestType == 3
+				if (requestType == GoogleServiceType.CLOUDPRINT
 						&& bSuccessful) {
 					mHandler.sendEmptyMessage(1);
 					// The cache counts as empty only when all three server lists are null;
@@ -421,7 +422,7 @@ public class JobsActivity extends SuperActivity {
 		switch (requestCode) {
 		// Result of the request with code 3: on success the spinner is shown and the account is
 		// saved; otherwise message 4 closes this screen.
-		case 3:
+		case GoogleServiceType.CLOUDPRINT:
 			if (resultCode == RESULT_OK) {
 				// The account asked for: the one picked in the sign-in dialog, else the stored one.
 				accountNameFromLastActivity = googleAccount != null ? googleAccount : Util.utilAccount;
@@ -508,7 +509,7 @@ public class JobsActivity extends SuperActivity {
 				btnSuccessful.setTextColor(Color.RED);
 				// The adapter is set again before re-sorting; it is the same adapter object each
 				// time.
-				listViewPrintJobs.setAdapter(list_a);
+				listViewPrintJobs.setAdapter(listAdapter);
 				sortJoblist();
 
 			}
@@ -521,7 +522,7 @@ public class JobsActivity extends SuperActivity {
 				btnAll.setTextColor(Color.WHITE);
 				btnFailed.setTextColor(Color.RED);
 				btnSuccessful.setTextColor(Color.WHITE);
-				listViewPrintJobs.setAdapter(list_a);
+				listViewPrintJobs.setAdapter(listAdapter);
 				sortJoblist();
 			}
 		});
@@ -558,7 +559,7 @@ public class JobsActivity extends SuperActivity {
 				btnAll.setTextColor(Color.RED);
 				btnFailed.setTextColor(Color.WHITE);
 				btnSuccessful.setTextColor(Color.WHITE);
-				listViewPrintJobs.setAdapter(list_a);
+				listViewPrintJobs.setAdapter(listAdapter);
 				sortJoblist();
 			}
 		});
@@ -740,14 +741,14 @@ public class JobsActivity extends SuperActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// 查看convertView是否有可回收利用的对象
+			// A recycled row is reused as it is
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.list_item_1, null);
 			}
-			TextView TVjobTitle = (TextView) convertView
+			TextView tvJobTitle = (TextView) convertView
 					.findViewById(R.id.multiple_title);
-			TVjobTitle.setText(jobs_list.get(position).getJobDisplanName());
+			tvJobTitle.setText(jobs_list.get(position).getJobDisplanName());
 
 			String datestr = "";
 			String timestr = "";
@@ -760,9 +761,9 @@ public class JobsActivity extends SuperActivity {
 						.getJobTime()));
 				Locale locale = getResources().getConfiguration().locale;
 				boolean is24hour = DateFormat.is24HourFormat(JobsActivity.this);
-				// Style 3 is java.text.DateFormat.SHORT; the date uses the device locale and gets
+				// The date uses the device locale and gets
 				// a " - " prefix to follow the status label.
-				datestr = java.text.DateFormat.getDateInstance(3, locale)
+				datestr = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, locale)
 						.format(date);
 				datestr = " - " + datestr;
 				SimpleDateFormat fmt;
@@ -793,9 +794,9 @@ public class JobsActivity extends SuperActivity {
 			} else if (jobs_list.get(position).getJobStatus().equals("DONE")) {
 				jobStatus = getString(R.string.TV_JOB_STATUS_DONE);
 			}
-			TextView TVjobStatus = (TextView) convertView
+			TextView tvJobStatus = (TextView) convertView
 					.findViewById(R.id.multiple_summary);
-			TVjobStatus.setText(jobStatus + datestr + timestr);
+			tvJobStatus.setText(jobStatus + datestr + timestr);
 
 			String printerName = jobs_list.get(position).getPrinterName();
 			// Progress is looked up by the job's time string; when there is no entry, only the
@@ -807,9 +808,9 @@ public class JobsActivity extends SuperActivity {
 			} else {
 				progress += "  ";
 			}
-			TextView TVjobProgress = (TextView) convertView
+			TextView tvJobProgress = (TextView) convertView
 					.findViewById(R.id.multiple_progress);
-			TVjobProgress.setText(progress + printerName);
+			tvJobProgress.setText(progress + printerName);
 
 			ImageView ivJobIcon = (ImageView) convertView.findViewById(R.id.tag);
 
@@ -947,7 +948,7 @@ public class JobsActivity extends SuperActivity {
 						errorMSG, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				list_a.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				JobsActivity.this.setProgressBarIndeterminateVisibility(false);

@@ -215,18 +215,18 @@ public class PrintSettingsActivity extends SuperActivity {
 		});
 		spinnerSize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Builds a one-value capability under the printer's own capability name and type.
 				// The previous user choice is removed first, so settings holds at most one entry
 				// per spinner. Every change pushes the whole list to the shared PrintSettings.
 				ArrayList<CapaValue> values=new ArrayList<CapaValue>();
 				CapaValue capaValue=new CapaValue();
-				// arg2 is the position in listSize, which shares its order with the adapter, so
+				// position is the position in listSize, which shares its order with the adapter, so
 				// the display name maps back to the printer value name. This dereferences
 				// capBaseSize, which is set only when a matching capability exists; the empty-list
 				// guard keeps this from firing without one.
-				capaValue.setVauleName(mapSize.get(listSize.get(arg2)));
+				capaValue.setVauleName(mapSize.get(listSize.get(position)));
 				values.add(capaValue);
 				if(capBaseSizeS!=null){
 					settings.remove(capBaseSizeS);
@@ -240,17 +240,17 @@ public class PrintSettingsActivity extends SuperActivity {
 				Log.i("Submit", prtSet.getSettings().toString());				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		spinnerQuality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<CapaValue> values=new ArrayList<CapaValue>();
 				CapaValue capaValue=new CapaValue();
-				capaValue.setVauleName(mapQuality.get(listQuality.get(arg2)));
+				capaValue.setVauleName(mapQuality.get(listQuality.get(position)));
 				values.add(capaValue);
 				if(capBaseQualityS!=null){
 					settings.remove(capBaseQualityS);
@@ -264,17 +264,17 @@ public class PrintSettingsActivity extends SuperActivity {
 				Log.i("Submit", prtSet.getSettings().toString());				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		spinnerTray.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<CapaValue> values=new ArrayList<CapaValue>();
 				CapaValue capaValue=new CapaValue();
-				capaValue.setVauleName(mapTray.get(listTray.get(arg2)));
+				capaValue.setVauleName(mapTray.get(listTray.get(position)));
 				values.add(capaValue);
 				if(capBaseTrayS!=null){
 					settings.remove(capBaseTrayS);
@@ -288,17 +288,17 @@ public class PrintSettingsActivity extends SuperActivity {
 				Log.i("Submit", prtSet.getSettings().toString());				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		spinnerSide.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<CapaValue> values=new ArrayList<CapaValue>();
 				CapaValue capaValue=new CapaValue();
-				capaValue.setVauleName(mapSide.get(listSide.get(arg2)));
+				capaValue.setVauleName(mapSide.get(listSide.get(position)));
 				values.add(capaValue);
 				if(capBaseSideS!=null){
 					settings.remove(capBaseSideS);
@@ -312,17 +312,17 @@ public class PrintSettingsActivity extends SuperActivity {
 				Log.i("Submit", prtSet.getSettings().toString());				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		spinnerOrientation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<CapaValue> values=new ArrayList<CapaValue>();
 				CapaValue capaValue=new CapaValue();
-				capaValue.setVauleName(mapOrientation.get(listOrientation.get(arg2)));
+				capaValue.setVauleName(mapOrientation.get(listOrientation.get(position)));
 				values.add(capaValue);
 				if(capBaseOrientationS!=null){
 					settings.remove(capBaseOrientationS);
@@ -336,7 +336,7 @@ public class PrintSettingsActivity extends SuperActivity {
 				Log.i("Submit", prtSet.getSettings().toString());					
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

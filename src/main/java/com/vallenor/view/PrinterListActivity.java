@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.vallenor.controllers.account.AccountFactory;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.GCPAccountSettings;
+import com.vallenor.controllers.account.GoogleServiceType;
 import com.vallenor.controllers.account.IAccountManager;
 import com.vallenor.controllers.account.IRequestAuthenticate;
 import com.vallenor.controllers.account.WritelyAccountFactory;
@@ -166,7 +167,7 @@ public class PrinterListActivity extends SuperActivity
 			@Override
 			public void requested(int type, Boolean bSuccessful)
 			{
-				if (type == 3 && bSuccessful)
+				if (type == GoogleServiceType.CLOUDPRINT && bSuccessful)
 				{
 					System.out.println("requested");
 					mHandler.sendEmptyMessage(1);
@@ -263,7 +264,7 @@ public class PrinterListActivity extends SuperActivity
 		switch (requestCode)
 		{
 
-			case 3:
+			case GoogleServiceType.CLOUDPRINT:
 				if (resultCode == RESULT_OK)
 				{
 					// The account asked for: the one picked in the sign-in dialog, else the stored one.
@@ -406,7 +407,7 @@ public class PrinterListActivity extends SuperActivity
 				new Thread(new ThreadPrt()).start();
 				break;
 			case R.id.docs_print_menu_print_jobs:
-				// 直接进入打印队列
+				// straight to the print queue
 				Intent jobsIntent = new Intent(PrinterListActivity.this,
 						JobsActivity.class);
 				jobsIntent.putExtra("isStartFormMenu", true);

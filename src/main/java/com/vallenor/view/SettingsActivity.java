@@ -30,11 +30,13 @@ import com.vallenor.controllers.account.EvernoteAccountManager;
 import com.vallenor.controllers.account.EvernoteAccountSettings;
 import com.vallenor.controllers.account.GCPAccountFactory;
 import com.vallenor.controllers.account.GCPAccountSettings;
+import com.vallenor.controllers.account.GoogleServiceType;
 import com.vallenor.controllers.account.IRequestAuthenticate;
 import com.vallenor.controllers.account.IRequestDialog;
 import com.vallenor.controllers.account.WiseAccountSettings;
 import com.vallenor.controllers.account.WritelyAccountFactory;
 import com.vallenor.controllers.account.WritelyAccountSettings;
+import com.vallenor.util.ERRORS;
 import com.vallenor.util.EnvironmentVar;
 import com.vallenor.util.Util;
 
@@ -110,7 +112,7 @@ public class SettingsActivity extends SuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("resultCode == RESULT_OK ?" + (resultCode==RESULT_OK));
         switch (requestCode) {
-            case SIGN_INTO_GOOGLE_ACCOUNT: 
+            case GoogleServiceType.WRITELY: 
                 if (resultCode == RESULT_OK) {
                     iWritely = 1;
                     // Same pairing rule as in getGoogleDocsToken: both flags are reset and both
@@ -132,7 +134,7 @@ public class SettingsActivity extends SuperActivity {
                 }
                 break;
 
-            case 2: 
+            case GoogleServiceType.WISE: 
                 if (resultCode == RESULT_OK) {
                     iWise = 1;
                     if (iWritely == 1) {
@@ -150,7 +152,7 @@ public class SettingsActivity extends SuperActivity {
                 }
                 break;
 
-            case 3:
+            case GoogleServiceType.CLOUDPRINT:
                 if (resultCode == RESULT_OK) {
                 	gcpAccountSettings.saveAccount(googleAccount, "", isStay);
                     System.out.println(">>>> have permission for cloudprint");
@@ -328,7 +330,7 @@ public class SettingsActivity extends SuperActivity {
     	    				mHandler.sendEmptyMessage(1);
     	    			} else {
     	    				// type 10: invalid account information
-    	    				if (type == 10) {
+    	    				if (type == ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO) {
     	    					mHandler.sendEmptyMessage(5);
     	    				} else {
     		    				errorMSG = getString(R.string.MSG_NETWORK_ERROR_DURING_AUTHORIZING);
@@ -359,7 +361,7 @@ public class SettingsActivity extends SuperActivity {
 							mHandler.sendEmptyMessage(1);
 						} else {
 							// type 10: invalid account information
-							if (type == 10) {
+							if (type == ERRORS.MSG_ERROR_LOGIN_INVAILD_ACCOUNT_INFO) {
 								mHandler.sendEmptyMessage(4);
 							} else {
 								errorMSG = getString(R.string.MSG_NETWORK_ERROR_DURING_AUTHORIZING);
@@ -384,7 +386,7 @@ public class SettingsActivity extends SuperActivity {
 	    			System.out.println(">>>> requested");
 	    			// Type 3 with success is the cloud print grant; only then does the Docs token
 	    			// step begin, and any other outcome is shown as a network error.
-	    			if(type == 3 && bSuccessful) {
+	    			if(type == GoogleServiceType.CLOUDPRINT && bSuccessful) {
 			    		getGoogleDocsToken(googleAccount);
 	    			} else {
 					    errorMSG = getString(R.string.MSG_NETWORK_ERROR_DURING_AUTHORIZING);
