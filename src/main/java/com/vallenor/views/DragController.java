@@ -89,8 +89,8 @@ public class DragController {
 					msg.what = 110;
 					// Removing any pending 110 first keeps at most one delayed stop queued, so
 					// repeated drops do not stop a later drag early.
-					mHander.removeMessages(110);
-					mHander.sendMessageDelayed(msg, 500);
+					mHandler.removeMessages(110);
+					mHandler.sendMessageDelayed(msg, 500);
 		}else{
 			stopDrag();
 		}
@@ -202,7 +202,7 @@ public class DragController {
      * Created on the thread that builds the controller, so stopDrag runs there after the drop
      * animation.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 110:

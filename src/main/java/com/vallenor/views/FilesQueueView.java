@@ -80,6 +80,7 @@ import com.vallenor.models.gcp.CapabilityBase;
 import com.vallenor.models.gcp.GCPCapabilities;
 import com.vallenor.models.gcp.GCPJob;
 import com.vallenor.models.gcp.GCPPrinter;
+import com.vallenor.util.EnvironmentVar;
 import com.vallenor.util.Util;
 import com.vallenor.view.R;
 
@@ -117,9 +118,9 @@ public class FilesQueueView extends Activity {
 	private DragController mDragController;
 
 	private Gallery gallery;
-	private GalleryAdapter gallery_a;
+	private GalleryAdapter galleryAdapter;
 	private DragGridView gridView;
-	private GridViewAdapter grid_a;
+	private GridViewAdapter gridAdapter;
 
 	private Button btnFiles;
 	private Button btnQueues;
@@ -129,7 +130,7 @@ public class FilesQueueView extends Activity {
 	private ImageButton ibSearch;
 	private AutoCompleteTextView actv;
 	private ProgressBar pbJobs;
-	private LinearLayout layoutFlie;
+	private LinearLayout layoutFile;
 	private LinearLayout layoutQueue;
 	private LinearLayout layoutProgressBar;
 	private LinearLayout layoutLogin;
@@ -202,7 +203,7 @@ public class FilesQueueView extends Activity {
 	private Button btnQueue2;
 	private Button btnQueue3;
 	private ListView listView;
-	private ListViewAdapter list_a;
+	private ListViewAdapter listAdapter;
 
 	private PrinterManager mPrinterManager;
 	private ArrayList<GCPPrinter> printerList;
@@ -333,7 +334,7 @@ public class FilesQueueView extends Activity {
 		ibSearch = (ImageButton) this.findViewById(R.id.btnSearch);
 		actv = (AutoCompleteTextView) this.findViewById(R.id.key);
 		pbJobs = (ProgressBar) this.findViewById(R.id.jobsProgressBar);
-		layoutFlie = (LinearLayout) this.findViewById(R.id.layout_file);
+		layoutFile = (LinearLayout) this.findViewById(R.id.layout_file);
 		layoutQueue = (LinearLayout) this.findViewById(R.id.layout_queue);
 		layoutProgressBar = (LinearLayout) this.findViewById(R.id.layout_ProgressBar);
 		layoutLogin = (LinearLayout) this.findViewById(R.id.layout_Login);
@@ -395,20 +396,20 @@ public class FilesQueueView extends Activity {
 		jobs_list = new ArrayList<GCPJob>();
 		// Constructing the adapter also creates mapChecked and mapProgress, which the list click
 		// and progress callbacks need.
-		list_a = new ListViewAdapter(this);
-		listView.setAdapter(list_a);
+		listAdapter = new ListViewAdapter(this);
+		listView.setAdapter(listAdapter);
 	}
 
 	private void setSize() {
 		// Grid uses 3 columns in portrait and 5 in landscape; an undefined orientation keeps 3.
-		int columncounts = 3;
+		int columncounts = EnvironmentVar.GRID_COLUMN_COUNTS_V;
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			columncounts = 5;
+			columncounts = EnvironmentVar.GRID_COLUMN_COUNTS_H;
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			columncounts = 3;
+			columncounts = EnvironmentVar.GRID_COLUMN_COUNTS_V;
 		}
 		gridView.setNumColumns(columncounts);
-		gridView.setHorizontalSpacing(20);
+		gridView.setHorizontalSpacing(EnvironmentVar.GRID_COLUMN_HOZIRONTALSPACING);
 		gridView.setVerticalSpacing(14);
 		Display display = this.getWindowManager().getDefaultDisplay();
 		int screenwidth = display.getWidth();
@@ -426,10 +427,10 @@ public class FilesQueueView extends Activity {
 			public void onClick(View v) {
 				// A tap on the inactive tab switches the panes and moves the arrow; a tap on the
 				// already active tab opens its quick-action popup.
-				if (layoutFlie.getVisibility() == View.GONE) {
+				if (layoutFile.getVisibility() == View.GONE) {
 					btnFiles.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.action_arrow_down), null);
 					btnQueues.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-					layoutFlie.setVisibility(View.VISIBLE);
+					layoutFile.setVisibility(View.VISIBLE);
 					layoutQueue.setVisibility(View.GONE);
 				} else {
 					int i = v.getPaddingRight();
@@ -443,7 +444,7 @@ public class FilesQueueView extends Activity {
 				if (layoutQueue.getVisibility() == View.GONE) {
 					btnFiles.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					btnQueues.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.action_arrow_down), null);
-					layoutFlie.setVisibility(View.GONE);
+					layoutFile.setVisibility(View.GONE);
 					layoutQueue.setVisibility(View.VISIBLE);
 				} else {
 					quickActionQ.show(v, 0);
@@ -538,7 +539,7 @@ public class FilesQueueView extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Moves the red highlight in GalleryAdapter to the selected position, redrawing
 				// only when it changed.
-				gallery_a.setSelectItem(position);
+				galleryAdapter.setSelectItem(position);
 			}
 
 			@Override
@@ -558,7 +559,6 @@ public class FilesQueueView extends Activity {
 				// maps the endless gallery onto the list: with 3 printers, position 7 picks
 				// printer 1.
 				int gid = gallery.getSelectedItemPosition();
-				printer = new GCPPrinter();
 				printer = printerList.get(gid % printerList.size());
 				// Fetches capabilities off the UI thread; the result arrives in
 				// mIPrinterCapabilitiesListener and is stored in caps.
@@ -566,7 +566,7 @@ public class FilesQueueView extends Activity {
 				return true;
 			}
 		});
-		// GridView OnItemClick事件监听*****************
+		// GridView OnItemClickListener*****************
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -621,7 +621,7 @@ public class FilesQueueView extends Activity {
 			}
 		});
 
-		// ListView单击选中问题
+		// ListView tap ticks the row
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -670,9 +670,9 @@ public class FilesQueueView extends Activity {
 			public void onClick(View v) {
 				// Ticks every visible row, then deletes the whole queued or error list depending
 				// on the label this button was given by the queue popup.
-				for (int index = 0; index < list_a.getCount(); index++) {
+				for (int index = 0; index < listAdapter.getCount(); index++) {
 					mapChecked.put(jobs_list.get(index).getJobTitle(), Boolean.valueOf(true));
-					list_a.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 				if (btnQueue3.getText().toString().trim().equals("Cancel All")) {
 					Log.i("Output", "Queued Cancel All");
@@ -725,8 +725,8 @@ public class FilesQueueView extends Activity {
 					btnQueue3.setVisibility(View.VISIBLE);
 					btnQueue3.setText("Clear All");
 				}
-				list_a.notifyDataSetChanged();
-				layoutFlie.setVisibility(View.GONE);
+				listAdapter.notifyDataSetChanged();
+				layoutFile.setVisibility(View.GONE);
 				layoutQueue.setVisibility(View.VISIBLE);
 			}
 		});
@@ -867,14 +867,10 @@ public class FilesQueueView extends Activity {
 					if (capBaseList != null) {
 						for (int i = 0; i < capBaseList.size(); i++) {
 							CapabilityBase capBase = capBaseList.get(i);
-							String capDisplayName = capBase.getCapaDisplayName();
-							String capName = capBase.getCapaName();
 							ArrayList<CapaValue> capValueList = capBase.getValues();
 							Log.i("Output", new StringBuilder(String.valueOf(capBase.getCapaDisplayName())).append(" : ").append(capBase.getCapaName()).toString());
 							for (int j = 0; j < capValueList.size(); j++) {
 								CapaValue capValue = capValueList.get(j);
-								String capValueName = capValue.getVauleDisplayName();
-								String capValueEnName = capValue.getVauleName();
 								Log.i("Output", new StringBuilder(String.valueOf(capValue.getVauleDisplayName())).append(" : ").append(capValue.getVauleName()).toString());
 							}
 							Log.i("Output", "****************");
@@ -973,7 +969,6 @@ public class FilesQueueView extends Activity {
 			// printerList must be non-empty here, since the modulo would otherwise divide by zero;
 			// the printer comes from the gallery selection, as in the long-press handler.
 			int gid = gallery.getSelectedItemPosition();
-			printer = new GCPPrinter();
 			printer = printerList.get(gid % printerList.size());
 		}
 		new Thread(new ThreadSub()).start();
@@ -1047,7 +1042,7 @@ public class FilesQueueView extends Activity {
 		}
 	}
 
-	// 缓存图片或则其他多视图以外的控件，精髓所在
+	// Holds a cell's views so that a recycled cell skips the lookups
 	static class GalleryViewHolder {
 		TextView text;
 		ImageView pic;
@@ -1168,7 +1163,7 @@ public class FilesQueueView extends Activity {
 		}
 	}
 
-	// 缓存图片或则其他多视图以外的控件，精髓所在
+	// Holds a cell's views so that a recycled cell skips the lookups
 	static class GridViewHolder {
 		ImageView img;
 		TextView gridtext;
@@ -1205,18 +1200,18 @@ public class FilesQueueView extends Activity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_item_1, null);
 			}
-			TextView TVjobTitle = (TextView) convertView.findViewById(R.id.multiple_title);
-			TVjobTitle.setText(jobs_list.get(position).getJobTitle());
-			TextView TVjobStatus = (TextView) convertView.findViewById(R.id.multiple_summary);
-			TVjobStatus.setText(jobs_list.get(position).getJobStatus());
-			TextView TVjobProgress = (TextView) convertView.findViewById(R.id.multiple_progress);
+			TextView tvJobTitle = (TextView) convertView.findViewById(R.id.multiple_title);
+			tvJobTitle.setText(jobs_list.get(position).getJobTitle());
+			TextView tvJobStatus = (TextView) convertView.findViewById(R.id.multiple_summary);
+			tvJobStatus.setText(jobs_list.get(position).getJobStatus());
+			TextView tvJobProgress = (TextView) convertView.findViewById(R.id.multiple_progress);
 			// Rows with no progress entry get null, which shows an empty text.
-			TVjobProgress.setText((CharSequence) mapProgress.get(jobs_list.get(position).getJobTitle()));
+			tvJobProgress.setText(mapProgress.get(jobs_list.get(position).getJobTitle()));
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.multiple_checkbox);
 			// Recycled rows keep old checkbox state, so a missing entry must set it back to
 			// unchecked.
 			if (mapChecked.get(jobs_list.get(position).getJobTitle()) != null) {
-				checkBox.setChecked(((Boolean) mapChecked.get(jobs_list.get(position).getJobTitle())).booleanValue());
+				checkBox.setChecked(mapChecked.get(jobs_list.get(position).getJobTitle()).booleanValue());
 			} else {
 				checkBox.setChecked(false);
 			}
@@ -1226,7 +1221,7 @@ public class FilesQueueView extends Activity {
 
 	// handler************************************************************************************
 	private Handler mHandler = new Handler() {
-		public void handleMessage(Message msg) { // 此方法在ui线程运行
+		public void handleMessage(Message msg) { // runs on the UI thread
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
@@ -1238,8 +1233,8 @@ public class FilesQueueView extends Activity {
 			case 1:
 				// A fresh adapter is built every time, so the gallery reads the printerList just
 				// stored by ThreadPrt.
-				gallery_a = new GalleryAdapter(FilesQueueView.this);
-				gallery.setAdapter(gallery_a);
+				galleryAdapter = new GalleryAdapter(FilesQueueView.this);
+				gallery.setAdapter(galleryAdapter);
 				layoutLogin.setVisibility(View.GONE);
 				layoutGetPrinter.setVisibility(View.GONE);
 				gallery.setVisibility(View.VISIBLE);
@@ -1263,7 +1258,7 @@ public class FilesQueueView extends Activity {
 				} else if (tvQueueTitle.getText().toString().equals("Queued")) {
 					jobs_list = jobs_queuedList;
 				}
-				list_a.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				pbJobs.setVisibility(View.GONE);
@@ -1271,8 +1266,8 @@ public class FilesQueueView extends Activity {
 				break;
 			case 5:
 				// The grid gets a new adapter for each listing instead of a change notification.
-				grid_a = new GridViewAdapter(FilesQueueView.this);
-				gridView.setAdapter(grid_a);
+				gridAdapter = new GridViewAdapter(FilesQueueView.this);
+				gridView.setAdapter(gridAdapter);
 				break;
 			case 6:
 				Toast.makeText(getApplicationContext(), "Please check your SDCard.", Toast.LENGTH_SHORT).show();
@@ -1282,7 +1277,7 @@ public class FilesQueueView extends Activity {
 				break;
 			case 8:
 				pbJobs.setVisibility(View.GONE);
-				list_a.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
