@@ -83,6 +83,12 @@ public class JobsTest {
 
 		secondList.getOnItemLongClickListener().onItemLongClick(secondList, null, 0, 0);
 		second.onContextItemSelected(new RoboMenuItem(0));
+		// The delete finishes on its own thread; the shown list changes only when the UI thread runs.
+		for (int i = 0; i < 500 && service.jobs.containsKey("job2"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		assertEquals(1, secondList.getAdapter().getCount());
 		Device.waitFor(() -> jobs(secondList).isEmpty() && !service.jobs.containsKey("job2"));
 
 		service.jobs.get("job1").status = "ERROR";

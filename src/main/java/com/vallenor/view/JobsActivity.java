@@ -674,17 +674,23 @@ public class JobsActivity extends SuperActivity {
 		mJobsManager.setDeleteJobObserver(new IDeleteJobObserver() {
 
 			@Override
-			public void reviewJobStatus(Boolean success, GCPJob mJob) {
+			public void reviewJobStatus(Boolean success, final GCPJob mJob) {
 				if (success) {
 					Log.i("Output", "Delete job done.");
-					jobs_doneList.remove(mJob);
-					jobs_errorList.remove(mJob);
-					jobs_queuedList.remove(mJob);
-					jobs_queuedListDB.remove(mJob);
-					jobs_errorListDB.remove(mJob);
-					jobs_list.remove(mJob);
-					mHandler.sendEmptyMessage(3);
-					mHandler.sendEmptyMessage(1);
+					// The adapter reads these lists on the UI thread, so they change there.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							jobs_doneList.remove(mJob);
+							jobs_errorList.remove(mJob);
+							jobs_queuedList.remove(mJob);
+							jobs_queuedListDB.remove(mJob);
+							jobs_errorListDB.remove(mJob);
+							jobs_list.remove(mJob);
+							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(1);
+						}
+					});
 				} else {
 					mHandler.sendEmptyMessage(1);
 				}
